@@ -1,0 +1,7 @@
+package app.coroutines;
+
+/**
+ * Marker type. It adds no members to Element.
+ */
+public interface CoroutineContextElement extends Element {
+}

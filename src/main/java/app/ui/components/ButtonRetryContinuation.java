@@ -1,0 +1,29 @@
+package app.ui.components;
+
+import app.coroutines.Continuation;
+import continuations.ContinuationImpl;
+
+/**
+ * Continuation that resumes applyFling for the given state.
+ */
+public final class ButtonRetryContinuation extends ContinuationImpl {
+
+    public Object result;
+
+    public int label;
+
+    public final OverscrollState state;
+
+    public ButtonRetryContinuation(OverscrollState overscrollState, Continuation continuation) {
+        super(continuation);
+        this.state = overscrollState;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Flags the continuation as resumed before re-entering the suspend call.
+        this.label |= Integer.MIN_VALUE;
+        return this.state.applyFling(null, this);
+    }
+}

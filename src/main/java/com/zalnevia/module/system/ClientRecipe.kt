@@ -1,0 +1,14 @@
+/*
+ * Describes how to drive one client package: its label, preferred mode, a note, and start and stop
+ * action suffixes that default to shared lists.
+ */
+package com.zalnevia.module.system
+
+data class ClientRecipe(
+    val packageName: String,
+    val label: String,
+    val preferredMode: String,
+    val note: String,
+    val startSuffixes: List<String> = DEFAULT_START_SUFFIXES,
+    val stopSuffixes: List<String> = DEFAULT_STOP_SUFFIXES,
+)

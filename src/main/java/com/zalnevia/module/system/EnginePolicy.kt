@@ -1,0 +1,275 @@
+package com.zalnevia.module.system
+
+object EnginePolicy {
+
+    enum class ForegroundKind { OFF_TARGET, TARGET, IGNORE }
+
+    fun foregroundKind(
+        packageName: String,
+        targets: Set<String>,
+        offTargets: Set<String>
+    ): ForegroundKind = when {
+        // Off-target membership is checked first, so a package in both sets is OFF_TARGET.
+        packageName in offTargets -> ForegroundKind.OFF_TARGET
+        packageName in targets -> ForegroundKind.TARGET
+        else -> ForegroundKind.IGNORE
+    }
+
+    fun shouldGuard(
+        guardEnabled: Boolean,
+        screenInteractive: Boolean,
+        sameGuardCount: Int,
+        maxChecks: Int,
+        vpnConnected: Boolean
+    ): Boolean = guardEnabled && !screenInteractive && vpnConnected && sameGuardCount <= maxChecks
+
+    fun shouldHandOffToGuard(
+        guardEnabled: Boolean,
+        screenInteractive: Boolean,
+        vpnConnected: Boolean,
+        guardActive: Boolean
+    ): Boolean = guardEnabled && !screenInteractive && vpnConnected && !guardActive
+
+    fun cooldownReady(nowMs: Long, lastCloseMs: Long, cooldownMs: Long): Boolean =
+        nowMs - lastCloseMs >= cooldownMs
+
+    fun guardMayAct(guardEnabled: Boolean, elapsedMs: Long, minElapsedMs: Long): Boolean =
+        !guardEnabled || elapsedMs >= minElapsedMs
+
+    fun shouldScheduleOffAfterDeath(guardEnabled: Boolean, aliveTargetCount: Int): Boolean =
+        guardEnabled && aliveTargetCount == 0
+
+    fun isStaleProcessDeath(
+        pkg: String,
+        currentVpnPackage: String?,
+        appStartElapsedMs: Long,
+        nowElapsedMs: Long,
+        graceMs: Long
+    ): Boolean {
+        // A missing or non-positive start time never counts as stale, and a package other than the
+        // current VPN package never does either.
+        if (pkg != currentVpnPackage || appStartElapsedMs <= 0L) return false
+        val age = nowElapsedMs - appStartElapsedMs
+        // Both ends are inclusive; a negative age from a start time later than now is not stale.
+        return age in 0..graceMs
+    }
+
+    fun isStaleTaskRemoval(pkg: String, currentVpnPackage: String?): Boolean =
+        pkg == currentVpnPackage
+
+    fun shouldDisconnectOnScreenOff(
+        autoScreenOff: Boolean,
+        screenInteractive: Boolean,
+        vpnConnected: Boolean,
+        connectedMs: Long,
+        graceMinutes: Int
+    ): Boolean {
+        // Grace minutes are clamped to 1..120 before converting, so 0 or negative input still
+        // waits 60_000 ms and 500 waits 7_200_000 ms.
+        val graceMs = graceMinutes.coerceIn(1, 120) * 60_000L
+        return autoScreenOff && !screenInteractive && vpnConnected && connectedMs >= graceMs
+    }
+
+    fun shouldResumeAfterUserOff(vpnActiveBeforeUserOff: Boolean): Boolean =
+        vpnActiveBeforeUserOff
+
+    fun shouldClearLogsOnBoot(storedBootId: Int, currentBootId: Int): Boolean =
+        storedBootId != currentBootId
+
+    /**
+     * Null (unknown state) is treated like running.
+     */
+    fun shouldEnsureForProcessState(targetRunning: Boolean?): Boolean =
+        targetRunning != false
+
+    fun isFreshOpen(foreground: String?, packageName: String, vpnPackage: String): Boolean =
+        foreground != packageName && foreground != vpnPackage
+
+    fun shouldHandleTaskRemoval(
+        monitorRunning: Boolean,
+        vpnConnected: Boolean,
+        foregroundIsVpn: Boolean,
+        foregroundIsTarget: Boolean,
+        vpnBound: Boolean,
+        shizukuAvailable: Boolean,
+        vpnRunning: Boolean
+    ): Boolean = monitorRunning && vpnConnected &&
+        !foregroundIsVpn && !foregroundIsTarget && !vpnBound &&
+        shizukuAvailable && vpnRunning
+
+    fun shouldRunDelayedOff(
+        delayedToken: Int,
+        currentToken: Int,
+        cloakOverlayActive: Boolean,
+        guardStoppedVpn: Boolean
+    ): Boolean = delayedToken == currentToken && !cloakOverlayActive && !guardStoppedVpn
+
+    fun shouldRunDelayedStart(
+        delayedToken: Int,
+        currentToken: Int,
+        scheduledVpnPackage: String,
+        guardActive: Boolean,
+        currentVpnPackage: String,
+        cloakOverlayActive: Boolean,
+        guardStoppedVpn: Boolean,
+        vpnProcessKilling: Boolean,
+        monitorEnabled: Boolean,
+        userVpnDesiredOn: Boolean,
+        userVpnDesiredOff: Boolean
+    ): Boolean = delayedToken == currentToken &&
+        guardActive && currentVpnPackage.isNotEmpty() &&
+        currentVpnPackage == scheduledVpnPackage &&
+        !cloakOverlayActive && !guardStoppedVpn && !vpnProcessKilling && monitorEnabled &&
+        (userVpnDesiredOn || userVpnDesiredOff)
+
+    /**
+     * Grows the interval by 1.6x and caps it at 2400 ms, e.g. 500 -> 800 -> 1280 -> 2048 -> 2400.
+     * The Float product is truncated by toLong(), so 1 ms never grows and 0 stays 0.
+     */
+    fun nextGuardInterval(currentIntervalMs: Long): Long =
+        (currentIntervalMs * 1.6f).toLong().coerceAtMost(2400L)
+
+    fun isCloseChainValid(
+        expectedSeq: Int,
+        currentCloseSeq: Int,
+        expectedVpnPackage: String,
+        currentVpnPackage: String,
+        chainAlive: Boolean
+    ): Boolean = expectedSeq == currentCloseSeq && currentVpnPackage == expectedVpnPackage && chainAlive
+
+    enum class PrewarmGate {
+        GO,
+        WAIT_CHAIN,
+        WAIT_GUARD,
+        WAIT_TIME,
+        SKIP_TRANSPORT,
+        SKIP_ALIVE,
+        SKIP_FORCE_STOP
+    }
+
+    // Checks are ordered: the first blocking condition decides the gate.
+    fun prewarmGate(
+        chainPending: Boolean,
+        nowMs: Long,
+        guardUntilMs: Long,
+        earliestMs: Long,
+        transportActive: Boolean,
+        targetAlive: Boolean,
+        sinceForceStopMs: Long,
+        minSinceForceStopMs: Long
+    ): PrewarmGate = when {
+        chainPending -> PrewarmGate.WAIT_CHAIN
+        nowMs < guardUntilMs -> PrewarmGate.WAIT_GUARD
+        nowMs < earliestMs -> PrewarmGate.WAIT_TIME
+        transportActive -> PrewarmGate.SKIP_TRANSPORT
+        targetAlive -> PrewarmGate.SKIP_ALIVE
+        sinceForceStopMs < minSinceForceStopMs -> PrewarmGate.SKIP_FORCE_STOP
+        else -> PrewarmGate.GO
+    }
+
+    // Pure stop decision.
+    enum class StopStep { BROADCAST, ACTIVITY, TILE, FORCE_STOP }
+
+    fun stopOrder(
+        canBroadcast: Boolean,
+        viaActivity: Boolean,
+        viaTile: Boolean,
+        forceStop: Boolean,
+        forceStopOnly: Boolean = false
+    ): List<StopStep> {
+        // forceStopOnly has effect only together with forceStop; otherwise the normal order below
+        // applies.
+        if (forceStopOnly && forceStop) return listOf(StopStep.FORCE_STOP)
+        // Without a broadcast, activity and tile steps are dropped entirely; force stop is the
+        // only possible step.
+        if (!canBroadcast) {
+            return if (forceStop) listOf(StopStep.FORCE_STOP) else emptyList()
+        }
+        // BROADCAST always comes first when allowed, followed by ACTIVITY, TILE, then FORCE_STOP,
+        // each only if requested.
+        val steps = mutableListOf(StopStep.BROADCAST)
+        if (viaActivity) steps.add(StopStep.ACTIVITY)
+        if (viaTile) steps.add(StopStep.TILE)
+        if (forceStop) steps.add(StopStep.FORCE_STOP)
+        return steps
+    }
+
+    fun allowForceStopOnClose(
+        enabled: Boolean,
+        otherTargetsAlive: Boolean,
+        override: Boolean = false
+    ): Boolean = enabled && (override || !otherTargetsAlive)
+
+    fun anotherTargetInForeground(
+        foreground: String?,
+        leavingPackage: String,
+        aliveTargets: Set<String>
+    ): Boolean = foreground != null && foreground != leavingPackage && foreground in aliveTargets
+
+    fun shouldEndSessionOnLeave(
+        sessionActive: Boolean,
+        aliveTargetCount: Int,
+        leaving: Boolean = false,
+        otherTargetsAlive: Boolean = false
+    ): Boolean = aliveTargetCount > 0 &&
+        (sessionActive || leaving && !otherTargetsAlive)
+
+    fun isFreshOff(
+        offAgeMs: Long,
+        windowMs: Long = 3000L
+    ): Boolean = offAgeMs >= 0L && offAgeMs < windowMs
+
+    fun isStartupFlap(
+        uptimeMs: Long,
+        guardCount: Int,
+        maxGuardChecks: Int,
+        windowMs: Long = 2000L
+    ): Boolean = uptimeMs in 0 until windowMs && guardCount < maxGuardChecks
+
+    fun isNetworkAllowed(networkType: Int, allowWifi: Boolean, allowMobile: Boolean): Boolean =
+            when (networkType) {
+                1 -> allowWifi
+                2 -> allowMobile
+                else -> true
+            }
+
+    const val STARTUP_FLAP_MS = 2000L
+    const val STABLE_CONNECTION_MS = 8000L
+    const val TARGET_FLAP_MS = 6000L
+
+    fun reconcileDelay(
+        inTransition: Boolean,
+        nullStreak: Int,
+        maxNullStreak: Int = 8,
+        fastMs: Long = 900L,
+        slowMs: Long = 5000L
+    ): Long = if (!inTransition && nullStreak < maxNullStreak) fastMs else slowMs
+
+    fun rewindForRetry(timestampMs: Long, capMs: Long, elapsedMs: Long, retryDelayMs: Long): Long =
+        minOf(capMs, timestampMs - elapsedMs + retryDelayMs)
+
+    fun waitForClientInit(
+        pending: Boolean,
+        pendingAgeMs: Long,
+        shizukuAlive: Boolean,
+        maxWaitMs: Long
+    ): Boolean = pending && shizukuAlive && pendingAgeMs in 0 until maxWaitMs
+
+    fun broadcastWaitMs(multiService: Boolean): Long = if (multiService) 700L else 1200L
+
+    fun reapplyInterval(
+        count: Int,
+        stableCount: Int = 4,
+        responsiveMs: Long = 12_000L,
+        stableMs: Long = 60_000L,
+        defaultMs: Long = responsiveMs
+    ): Long = when {
+        // Non-positive counts use defaultMs, which equals responsiveMs unless given.
+        count <= 0 -> defaultMs
+        count >= stableCount -> stableMs
+        else -> responsiveMs
+    }
+
+    fun tileToggleAllowed(nowMs: Long, lastTileMs: Long, minIntervalMs: Long): Boolean =
+        lastTileMs == 0L || nowMs - lastTileMs >= minIntervalMs
+}
