@@ -32,7 +32,13 @@ data class Config(
     val keepClientAlive: Boolean = true,
     val forceStopImmediately: Boolean = false,
     val screenOffMinutes: Int = 10,
-    val disconnectOnScreenOff: Boolean = false
+    val disconnectOnScreenOff: Boolean = false,
+    val externalToken: String = "",
+    val wifiOnOnly: Boolean = false,
+    val wifiOffResume: Boolean = false,
+    val md3FloatingBottomBar: Boolean = true,
+    val statusNotification: Boolean = true,
+    val rules: List<VpnRule> = emptyList(),
 ) {
 
     fun toJson(): String {
@@ -71,6 +77,12 @@ data class Config(
         o.put("forceStopNow", forceStopImmediately)
         o.put("screenOff", disconnectOnScreenOff)
         o.put("screenOffMin", screenOffMinutes)
+        o.put("externalToken", externalToken)
+        o.put("wifiOnOnly", wifiOnOnly)
+        o.put("wifiOffResume", wifiOffResume)
+        o.put("md3FloatingBar", md3FloatingBottomBar)
+        o.put("statusNotif", statusNotification)
+        o.put("rules", JSONArray(rules.map { it.toJson() }))
         return o.toString()
     }
 
@@ -82,7 +94,7 @@ data class Config(
          * A missing array yields an empty set. Empty entries are dropped, duplicates collapse, and
          * first-seen order is kept.
          */
-        private fun readSet(a: JSONArray?): Set<String> {
+        internal fun readSet(a: JSONArray?): Set<String> {
             if (a == null) return emptySet()
             val s = LinkedHashSet<String>(a.length())
             for (i in 0 until a.length()) {
@@ -137,6 +149,10 @@ data class Config(
                 // Out-of-range stored minutes are clamped rather than rejected, so 0 reads back as
                 // 1 and 500 as 120.
                 val screenOffMin = o.optInt("screenOffMin", 10).coerceIn(1, 120)
+                val rulesArray = o.optJSONArray("rules")
+                val rules = (0 until (rulesArray?.length() ?: 0)).mapNotNull {
+                    VpnRule.fromJson(rulesArray?.optJSONObject(it))
+                }
                 val darkRaw = o.optString("darkMode", "system")
                 // Any unrecognised or misspelled darkMode value falls back to "system" instead of
                 // failing the parse.
@@ -178,6 +194,12 @@ data class Config(
                     forceStopNow,
                     screenOffMin,
                     screenOff,
+                    o.optString("externalToken", ""),
+                    o.optBoolean("wifiOnOnly", false),
+                    o.optBoolean("wifiOffResume", false),
+                    o.optBoolean("md3FloatingBar", true),
+                    o.optBoolean("statusNotif", true),
+                    rules,
                 )
             } catch (_: Throwable) {
                 // Catching Throwable means any malformed stored JSON makes load fall back to a

@@ -13,7 +13,7 @@ import android.net.Uri
 class ConfigProvider : ContentProvider() {
 
     companion object {
-        val AUTHORITY: String = "io.github.exampleuser.zalnevia.config"
+        val AUTHORITY: String = "${BuildConfig.APPLICATION_ID}.config"
         val CONTENT_URI: Uri = Uri.parse("content://$AUTHORITY/config")
         const val COLUMN_JSON = "json"
     }

@@ -161,7 +161,7 @@ class StatusNotifyReceiver : BroadcastReceiver() {
             // package's launch intent, then to MainActivity in this app.
             val p = pkg.takeIf { it.isNotEmpty() }
             val launch = p?.let { context.packageManager.getLaunchIntentForPackage(it) }
-                ?: context.packageManager.getLaunchIntentForPackage("io.github.example.zalnevia")
+                ?: context.packageManager.getLaunchIntentForPackage(BuildConfig.APPLICATION_ID)
                 ?: Intent(context, MainActivity::class.java)
             // NEW_TASK is needed because the activity is started from outside an activity context;
             // CLEAR_TOP removes activities above an existing instance of the target.

@@ -31,6 +31,20 @@ data class VpnRule(
     companion object {
         /** 新规则 id。 */
         fun newId(now: Long = System.currentTimeMillis()): String = "g$now"
+
+        /** Reads the keys that toJson writes; an object without an id gives null. */
+        fun fromJson(o: JSONObject?): VpnRule? {
+            val id = o?.optString("id", "").orEmpty()
+            if (id.isEmpty()) return null
+            return VpnRule(
+                id = id,
+                label = o!!.optString("label", ""),
+                enabled = o.optBoolean("on", true),
+                vpnPackage = o.optString("vpn", ""),
+                targets = Config.readSet(o.optJSONArray("targets")),
+                wifiOn = Config.readSet(o.optJSONArray("wifiOn")),
+            )
+        }
     }
 
     fun toJson(): JSONObject = JSONObject().apply {

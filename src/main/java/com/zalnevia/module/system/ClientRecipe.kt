@@ -12,3 +12,7 @@ data class ClientRecipe(
     val startSuffixes: List<String> = DEFAULT_START_SUFFIXES,
     val stopSuffixes: List<String> = DEFAULT_STOP_SUFFIXES,
 )
+
+/** Default broadcast action suffixes used to start and stop the Clash client. */
+val DEFAULT_START_SUFFIXES: List<String> = listOf("action.START_CLASH")
+val DEFAULT_STOP_SUFFIXES: List<String> = listOf("action.STOP_CLASH")

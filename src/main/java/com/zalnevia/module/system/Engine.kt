@@ -20,6 +20,7 @@ import android.os.Process
 import android.os.SystemClock
 import android.provider.Settings
 import android.widget.Toast
+import com.zalnevia.module.BuildConfig
 import com.zalnevia.module.Config
 import com.zalnevia.module.ConfigSyncService
 import de.robv.android.xposed.XposedBridge
@@ -84,7 +85,7 @@ object Engine {
     private const val VERSION_REWRITE_TICKS = 20
 
     private val REBOOT_PERMISSION =
-        "io.github.sampledev.zalnevia.permission.REBOOT"
+        "${BuildConfig.APPLICATION_ID}.permission.REBOOT"
 
     private val thread = HandlerThread(TAG).apply {
         priority = Thread.NORM_PRIORITY
@@ -1542,7 +1543,7 @@ object Engine {
             return
         }
         // The client itself and the module app never trigger a prewarm.
-        if (pkg == cfg.vpnPackage || pkg == "io.github.sampledev.zalnevia") {
+        if (pkg == cfg.vpnPackage || pkg == BuildConfig.APPLICATION_ID) {
             return
         }
         if (pkg !in cfg.targets || automationPaused || userOff || wifiSuppressed ||
@@ -1734,6 +1735,11 @@ object Engine {
         XposedBridge.log("[$TAG] $msg")
 
         ModuleLog.append(ctx, msg)
+    }
+
+    /** Prefixes the category tag and then writes through the two-argument log above. */
+    internal fun log(ctx: Context?, cat: LogCat, msg: String) {
+        log(ctx, "[${cat.tag}] $msg")
     }
 
     private fun context(): Context? {
@@ -1932,12 +1938,12 @@ object Engine {
         // Retries after a successful boot exit here, so boot work runs once.
         if (booted) return
 
-        if (EnginePolicy.shouldClearLogsOnBoot(oldVersion, 104)) {
+        if (EnginePolicy.shouldClearLogsOnBoot(oldVersion, BuildConfig.VERSION_CODE)) {
             ModuleLog.clear(bootCtx)
             if (oldVersion > 0) {
                 log(
                     bootCtx,
-                    "upgraded from v$oldVersion to v104, old logs cleared"
+                    "upgraded from v$oldVersion to v${BuildConfig.VERSION_CODE}, old logs cleared"
                 )
             }
         }
@@ -1955,7 +1961,7 @@ object Engine {
         automationPaused = readPaused(bootCtx)
         log(
             bootCtx,
-            "module ready v1.50.5 (104) at uptime " +
+            "module ready v${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE}) at uptime " +
                 "${SystemClock.elapsedRealtime() / 1000}s, death hooks + watchdog"
         )
 
@@ -2421,7 +2427,7 @@ object Engine {
                 Settings.Secure.putInt(
                     ctx.contentResolver,
                     MODULE_VERSION_KEY,
-                    104
+                    BuildConfig.VERSION_CODE
                 )
             }
             // The version key is rewritten on the first beat and then every 20th successful beat.
@@ -2499,9 +2505,9 @@ object Engine {
 
     private fun kickAppProcess(ctx: Context) {
         runCatching {
-            Packages.unstop("io.github.sampledev.zalnevia")
+            Packages.unstop(BuildConfig.APPLICATION_ID)
             val component = ComponentName(
-                "io.github.sampledev.zalnevia",
+                BuildConfig.APPLICATION_ID,
                 ConfigSyncService::class.java.name
             )
             val intent = Intent().setComponent(component)

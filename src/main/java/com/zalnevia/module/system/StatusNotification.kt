@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.provider.Settings
+import com.zalnevia.module.BuildConfig
 import com.zalnevia.module.Config
 import org.json.JSONObject
 
@@ -53,11 +54,11 @@ object StatusNotification {
     private fun blockedReason(ctx: Context): String? {
         return try {
             val pm = ctx.packageManager
-            val info = pm.getApplicationInfo("io.github.example.zalnevia", 0)
+            val info = pm.getApplicationInfo(BuildConfig.APPLICATION_ID, 0)
             if ((info.flags and ApplicationInfo.FLAG_STOPPED) != 0) {
                 "App 处于强制停止状态，组件收不到广播，打开一次 App 即可恢复"
             } else if (Build.VERSION.SDK_INT >= 33 &&
-                pm.checkPermission(android.Manifest.permission.POST_NOTIFICATIONS, "io.github.example.zalnevia") !=
+                pm.checkPermission(android.Manifest.permission.POST_NOTIFICATIONS, BuildConfig.APPLICATION_ID) !=
                 PackageManager.PERMISSION_GRANTED) {
                 "App 还没有通知权限，打开一次 App 授权"
             } else {
@@ -83,7 +84,7 @@ object StatusNotification {
     ): Boolean {
         return try {
             val intent = Intent("com.zalnevia.module.action.STATUS_NOTIFY")
-                .setClassName("io.github.example.zalnevia", STATUS_RECEIVER)
+                .setClassName(BuildConfig.APPLICATION_ID, STATUS_RECEIVER)
                 .addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
                 .putExtra("status_on", on)
                 .putExtra("status_title", title)

@@ -46,7 +46,7 @@ object VpnSwitcher {
     private fun applyAlwaysOn(ctx: Context, pkg: String?, lockdown: Boolean): Boolean {
         try {
             val service = ctx.getSystemService(Context.CONNECTIVITY_SERVICE)
-            val setter = service.javaClass.getMethod(
+            val setter = service!!.javaClass.getMethod(
                 "setAlwaysOnVpnPackageForUser",
                 Int::class.javaPrimitiveType,
                 String::class.java,
