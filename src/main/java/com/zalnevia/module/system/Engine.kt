@@ -190,7 +190,12 @@ object Engine {
     internal fun publishRuntime(context: Context?) {
         val ctx = context ?: return
         runCatching {
-            val (status, reason) = currentRule(ConfigRepo.get(ctx))
+            val cfg = ConfigRepo.get(ctx)
+            val (status, reason) = currentRule(cfg)
+            // connectedAt is on the elapsedRealtime clock; the notification shows a wall-clock start.
+            val since = if (connectedAt == 0L) 0L else
+                System.currentTimeMillis() - (SystemClock.elapsedRealtime() - connectedAt)
+            StatusNotification.sync(ctx, cfg, status, reason, since, hasVpnTransport(ctx), automationPaused)
             val signature = "$status|$reason|$lastTransport|${lastForeground.orEmpty()}"
             val now = SystemClock.elapsedRealtime()
             if (signature == lastRuntimeKey && now - lastRuntimeAt < RUNTIME_REWRITE_MS) {
@@ -1843,6 +1848,9 @@ object Engine {
         if (!cfg.enabled) return
         if (automationPaused) return
 
+        // Read before the refresh below: the network that was just left.
+        val leftWifiOn = currentSsid in cfg.wifiOn
+        val leftWifiOff = wifiSuppressed
         // Only a Wi-Fi transport (1) is queried for an SSID; otherwise the stored SSID is cleared.
         val ssid = refreshSsid(ctx, lastTransport == 1)
         if (!ssid.isNullOrEmpty() && ssid in cfg.wifiOff) {
@@ -1867,12 +1875,25 @@ object Engine {
             startWatchdog()
             return
         }
+        if (cfg.wifiOnOnly && leftWifiOn && VpnSwitcher.isActive(ctx.contentResolver)) {
+            log(ctx, "left wifi-on network -> turn off")
+            turnOff("left wifi-on network")
+            return
+        }
 
         if (!isNetworkAllowed(cfg)) {
             if (VpnSwitcher.isActive(ctx.contentResolver)) {
                 log(ctx, "network type disabled -> turn off")
                 turnOff("network type disabled")
             }
+            return
+        }
+        // A manual off (userOff) is not undone by leaving a wifi-off network.
+        if (cfg.wifiOffResume && leftWifiOff && !userOff && offAppForeground == null) {
+            log(ctx, "left wifi-off network -> turn on")
+            offToken += 1
+            ensureVpn(ctx, cfg, null)
+            startWatchdog()
             return
         }
         if (aliveTargets.isNotEmpty() && offAppForeground == null) {
@@ -2186,11 +2207,30 @@ object Engine {
                     "com.zalnevia.module.action.TOGGLE_PAUSE" -> togglePause(ctx)
                     "com.zalnevia.module.action.TEST_CLIENT" -> testClient(
                         ctx,
-                        intent.getStringExtra("package").orEmpty(),
-                        intent.getStringExtra("mode").orEmpty()
+                        intent.getStringExtra("client_package").orEmpty(),
+                        intent.getStringExtra("client_mode").orEmpty()
                     )
                     "com.zalnevia.module.action.FORGET_CLIENT" ->
-                        forgetClientMode(ctx, intent.getStringExtra("package").orEmpty())
+                        forgetClientMode(ctx, intent.getStringExtra("client_package").orEmpty())
+                    "com.zalnevia.module.action.EXTERNAL_ON" -> {
+                        val cfg = ConfigRepo.get(ctx)
+                        // Ignored unless the module is enabled and a client is chosen.
+                        if (cfg.enabled && cfg.vpnPackage.isNotEmpty()) {
+                            userOff = false
+                            offAppForeground = null
+                            log(ctx, "external command: turn on")
+                            ensureVpn(ctx, cfg, null)
+                            startWatchdog()
+                            publishRuntime(ctx)
+                        }
+                    }
+                    "com.zalnevia.module.action.EXTERNAL_OFF" -> {
+                        log(ctx, "external command: turn off")
+                        userOff = true
+                        stopWatchdog()
+                        turnOff("external command")
+                        publishRuntime(ctx)
+                    }
                     Intent.ACTION_SCREEN_OFF -> onScreenOff(ctx)
                     Intent.ACTION_SCREEN_ON -> cancelScreenOffTimer(ctx)
                     Intent.ACTION_USER_PRESENT -> onScreenUnlocked(ctx)
@@ -2203,6 +2243,8 @@ object Engine {
                 "com.zalnevia.module.action.TOGGLE_PAUSE",
                 "com.zalnevia.module.action.TEST_CLIENT",
                 "com.zalnevia.module.action.FORGET_CLIENT",
+                "com.zalnevia.module.action.EXTERNAL_ON",
+                "com.zalnevia.module.action.EXTERNAL_OFF",
                 Intent.ACTION_SCREEN_OFF,
                 Intent.ACTION_SCREEN_ON,
                 Intent.ACTION_USER_PRESENT
