@@ -167,12 +167,17 @@ class Host(val client: String, configJson: String) {
     fun mobile() = network(NetworkCapabilities.TRANSPORT_CELLULAR, null)
 
     private fun network(transport: Int, ssid: String?) {
-        val info = ShadowWifiInfo.newInstance()
-        if (ssid != null) shadowOf(info).setSSID("\"$ssid\"")
-        shadowOf(system.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
+        val wifi = ShadowWifiInfo.newInstance()
+        if (ssid != null) shadowOf(wifi).setSSID("\"$ssid\"")
+        shadowOf(system.getSystemService(WifiManager::class.java)).setConnectionInfo(wifi)
         underlying = transport
-        val net = ShadowNetwork.newInstance(1)
-        cm.addNetwork(net, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, transport, 0, true, true))
+        // The default network is the one whose id is the active NetworkInfo's type.
+        val type = if (transport == NetworkCapabilities.TRANSPORT_WIFI) ConnectivityManager.TYPE_WIFI else ConnectivityManager.TYPE_MOBILE
+        val net = ShadowNetwork.newInstance(type)
+        val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true)
+        cm.removeNetwork(ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI + ConnectivityManager.TYPE_MOBILE - type))
+        cm.addNetwork(net, info)
+        cm.setActiveNetworkInfo(info)
         cm.setNetworkCapabilities(net, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(transport) })
         step(100)
     }
