@@ -2,6 +2,7 @@ package com.zalnevia.module
 
 import android.provider.Settings
 import com.zalnevia.module.system.ModuleLog
+import de.robv.android.xposed.XposedBridge
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
  * The module's start (README), not a test: the Xposed framework's part only. Loads the class named in
  * assets/xposed_init into the stand-in system_server, plays the events of the input file
  * (-Dmodule.input=PATH, default src/test/resources/module-start.txt) and prints the module log and
- * the Settings keys the engine wrote.
+ * the Settings keys the engine wrote (the Xposed log first).
  */
 @RunWith(RobolectricTestRunner::class)
 class ModuleStart {
@@ -34,6 +35,7 @@ class ModuleStart {
             }
             host.step(100)
         }
+        println("== xposed log\n" + XposedBridge.LOG.joinToString("\n"))
         println("== module log\n" + ModuleLog.read(host.app))
         println("== settings written")
         for (key in KEYS) Settings.Secure.getString(host.app.contentResolver, key)?.let { println("$key=$it") }
