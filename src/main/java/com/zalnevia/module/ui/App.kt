@@ -3,21 +3,27 @@ package com.zalnevia.module.ui
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import theme.ProvideAppColors
+import top.yukonga.miuix.kmp.theme.ColorSchemeMode
+import top.yukonga.miuix.kmp.theme.MiuixTheme
+import top.yukonga.miuix.kmp.theme.ThemeController
 
 @Composable
 fun App(state: AppState) {
     // Any value other than "dark" or "light", including null, follows the system theme.
     val mode = when (state.config.darkMode) {
-        "dark" -> u6.a_2.Dark
-        "light" -> u6.a_2.Light
-        else -> u6.a_2.System
+        "dark" -> ColorSchemeMode.Dark
+        "light" -> ColorSchemeMode.Light
+        else -> ColorSchemeMode.System
     }
     // Rebuilt only when the mode changes.
-    val controller = remember(mode) { u6.n_2(mode) }
-    r6.c_2.g(controller, null) {
-        when (state.screen) {
-            Screen.Main -> MainScreen(state)
-            Screen.Picker -> AppPickerScreen(state)
+    val controller = remember(mode) { ThemeController(mode) }
+    MiuixTheme(controller) {
+        ProvideAppColors {
+            when (state.screen) {
+                Screen.Main -> MainScreen(state)
+                Screen.Picker -> AppPickerScreen(state)
+            }
         }
     }
 }

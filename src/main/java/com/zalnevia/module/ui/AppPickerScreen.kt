@@ -44,7 +44,7 @@ import top.yukonga.miuix.kmp.theme.MiuixTheme
 @Composable
 fun AppPickerScreen(state: AppState) {
     // The handler is registered disabled, so the system back gesture does not run closePicker
-    // here; the toolbar back icon is the only close path on this screen.
+    // here; MainActivity's back callback closes the picker instead.
     BackHandler(enabled = false) { state.closePicker() }
     var query by remember { mutableStateOf("") }
     // pickerMode 1 selects the VPN client, 2 selects the apps that turn the VPN off; any other
@@ -77,7 +77,7 @@ fun AppPickerScreen(state: AppState) {
                 // The secondary key only separates apps inside VPN mode: false sorts before true,
                 // so apps with a VpnService come first; in other modes every app gets the same key
                 // and only the selection split applies.
-                if (isVpnMode) !it.hasVpnService else false
+                if (isVpnMode) !it.likelyVpn else false
             },
         )
     }
@@ -230,10 +230,10 @@ private fun AppRow(
     onClick: () -> Unit,
 ) {
     // The icon may be null when it cannot be loaded; the letter tile below takes its place.
-    val icon = rememberAppIcon(info.packageName, info.activityName)
+    val icon = rememberAppIcon(info.packageName, info.launchActivity)
     BasicComponent(
         title = info.label,
-        summary = if (info.hasVpnService) "${info.packageName} · 支持 VpnService" else info.packageName,
+        summary = if (info.likelyVpn) "${info.packageName} · 支持 VpnService" else info.packageName,
         leftAction = {
             if (icon != null) {
                 Icon(

@@ -11,9 +11,9 @@ import androidx.compose.ui.graphics.vector.group
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ui.components.c
-import app.ui.components.j
-import app.theme.color.a
+import top.yukonga.miuix.kmp.basic.Icon
+import top.yukonga.miuix.kmp.basic.Text
+import top.yukonga.miuix.kmp.theme.MiuixTheme
 
 /**
  * Not synchronized; two threads on first use may each build an icon, and the last one assigned is
@@ -49,7 +49,7 @@ private fun backIcon(): ImageVector {
 @Composable
 internal fun BackArrowIcon() {
     // The second argument is the content description read by accessibility services.
-    c(backIcon(), "返回")
+    Icon(backIcon(), "返回")
 }
 
 /**
@@ -58,10 +58,10 @@ internal fun BackArrowIcon() {
  */
 internal fun LazyListScope.loadingAppsItem() {
     item {
-        j(
+        Text(
             text = "正在加载应用列表…",
             modifier = Modifier.padding(horizontal = 4.dp, vertical = 12.dp),
-            color = a.current.e(),
+            color = MiuixTheme.colorScheme.onSurfaceVariantActions,
             fontSize = 13.sp,
         )
     }
@@ -69,10 +69,10 @@ internal fun LazyListScope.loadingAppsItem() {
 
 internal fun LazyListScope.noMatchAppsItem() {
     item {
-        j(
+        Text(
             text = "没有匹配的应用",
             modifier = Modifier.padding(horizontal = 4.dp, vertical = 12.dp),
-            color = a.current.e(),
+            color = MiuixTheme.colorScheme.onSurfaceVariantActions,
             fontSize = 13.sp,
         )
     }

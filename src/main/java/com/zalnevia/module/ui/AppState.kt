@@ -16,6 +16,7 @@ import com.zalnevia.module.ConfigCleaner
 import com.zalnevia.module.RuleConflicts
 import com.zalnevia.module.apps.AppInfo
 import com.zalnevia.module.apps.AppsRepository
+import com.zalnevia.module.system.ModuleLog
 import com.zalnevia.module.withoutPackages
 import java.util.concurrent.Executors
 import org.json.JSONObject
@@ -134,7 +135,7 @@ class AppState(private val context: Context) {
             // Diagnostics are derived from the config, so they are reloaded right after the new
             // config is saved.
             refreshDiagnostics()
-            if (!conflicts.isEmpty()) {
+            if (!conflicts.isEmpty) {
                 Toast.makeText(
                     context,
                     "已清理 " + conflicts.apps.size + " 个应用 / " + conflicts.wifi.size + " 个 Wi-Fi 的冲突规则",
@@ -162,6 +163,14 @@ class AppState(private val context: Context) {
         clientTest = loaded
     }
 
+    /** 在 executor 线程读取完整的模块日志，回主线程交给 [onLog]。 */
+    fun requestFullLog(onLog: (String) -> Unit) {
+        executor.execute {
+            val log = ModuleLog.read(context)
+            mainHandler.post { onLog(log) }
+        }
+    }
+
     /** 向 `android` 系统进程发送清除日志指令，并清空本地显示的日志。 */
     @Suppress("TooGenericExceptionCaught")
     fun clearLog() {
@@ -172,7 +181,7 @@ class AppState(private val context: Context) {
         } catch (e: Throwable) {
             // 广播失败时忽略，不抛出。
         }
-        diagnostics = diagnostics.copy(logLines = "")
+        diagnostics = diagnostics.copy(log = "")
     }
 
     /** 让系统进程忘记当前 VPN 客户端的模式，稍后刷新测试结果。 */
@@ -328,7 +337,7 @@ class AppState(private val context: Context) {
         // null.
         clientTest = clientTest?.takeIf { it.status == "running" }?.copy(
             status = "failure",
-            message = "没有收到模块响应，确认模块已启用并重启后再试",
+            detail = "没有收到模块响应，确认模块已启用并重启后再试",
         ) ?: return
     }
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.provider.Settings
+import com.zalnevia.module.BuildConfig
 import com.zalnevia.module.Config
 import com.zalnevia.module.apps.AppsRepository
 import com.zalnevia.module.system.ModuleLog
@@ -197,7 +198,7 @@ data class Diagnostics(
                 lastOffAt = timing?.optLong("offAt", 0L) ?: 0L,
                 heartbeatFresh = DiagnosticsPolicy.isHeartbeatFresh(heartbeat, now),
                 moduleState = DiagnosticsPolicy.moduleState(
-                    heartbeat, moduleVersion, 104, now
+                    heartbeat, moduleVersion, BuildConfig.VERSION_CODE, now
                 ),
                 paused = try {
                     // The pause flag counts as set only when the stored value is exactly 1; a

@@ -1,5 +1,6 @@
 package com.zalnevia.module.ui
 
+import com.zalnevia.module.BuildConfig
 import com.zalnevia.module.Config
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -222,7 +223,7 @@ object DiagnosticsReport {
             )
             DiagnosticsPolicy.ModuleState.OLD_CODE -> CheckItem(
                 "模块运行", CheckStatus.WARN,
-                "App 是 v104，system_server 仍加载 v${diagnostics.moduleVersion}。重启手机后新代码才会生效",
+                "App 是 v${BuildConfig.VERSION_CODE}，system_server 仍加载 v${diagnostics.moduleVersion}。重启手机后新代码才会生效",
             )
             DiagnosticsPolicy.ModuleState.STALE -> CheckItem(
                 "模块运行", CheckStatus.FAIL,
@@ -297,7 +298,7 @@ object DiagnosticsReport {
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
         return buildString {
             appendLine("ZalneVia 状态报告")
-            appendLine("App：1.50.5 (104)")
+            appendLine("App：${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})")
             appendLine("模块：v${diagnostics.moduleVersion} · ${moduleStateLabel(diagnostics.moduleState)}")
             // A non-positive heartbeat means none was received. Formatting it would print the
             // epoch date.

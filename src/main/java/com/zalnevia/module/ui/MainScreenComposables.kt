@@ -9,9 +9,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.zalnevia.module.ui.hyper.SectionTitle
-import app.ui.components.e
-import app.ui.components.j
-import app.theme.color.a
+import top.yukonga.miuix.kmp.basic.Card
+import top.yukonga.miuix.kmp.basic.Text
+import top.yukonga.miuix.kmp.theme.MiuixTheme
 
 /**
  * Each section header is its own lazy item, so callers control ordering by call order.
@@ -24,7 +24,7 @@ internal fun LazyListScope.closeOnOpenSectionItem() { item { SectionTitle("打�
  * Despite the name, this card only shows the empty-selection hint for the auto-connect list.
  */
 internal fun LazyListScope.autoConnectCardItem() {
-    item { e(modifier = Modifier.fillMaxWidth()) { autoConnectCardContent() } }
+    item { Card(modifier = Modifier.fillMaxWidth()) { autoConnectCardContent() } }
 }
 
 internal fun LazyListScope.appListEmptyMatchItem() {
@@ -35,20 +35,20 @@ internal fun LazyListScope.appListEmptyMatchItem() {
 internal fun ColumnScope.noSelectionCardContent() {
     // Shown for the close-on-open list; wording states that opening a listed app disconnects the
     // VPN.
-    j(
+    Text(
         text = "还没有选择应用。打开列表里的应用时会立即断开 VPN。",
         modifier = Modifier.padding(horizontal = 18.dp, vertical = 14.dp),
-        color = a.current.e(),
+        color = MiuixTheme.colorScheme.onSurfaceVariantActions,
         fontSize = 12.sp,
     )
 }
 
 @Composable
 internal fun ColumnScope.noMatchCardContent() {
-    j(
+    Text(
         text = "没有匹配的应用",
         modifier = Modifier.padding(horizontal = 18.dp, vertical = 14.dp),
-        color = a.current.e(),
+        color = MiuixTheme.colorScheme.onSurfaceVariantActions,
         fontSize = 12.sp,
     )
 }
@@ -57,10 +57,10 @@ internal fun ColumnScope.noMatchCardContent() {
 internal fun ColumnScope.autoConnectCardContent() {
     // Same layout as noSelectionCardContent, but the text says listed apps trigger connecting
     // instead.
-    j(
+    Text(
         text = "还没有选择应用。打开列表里的应用时会自动连接 VPN。",
         modifier = Modifier.padding(horizontal = 18.dp, vertical = 14.dp),
-        color = a.current.e(),
+        color = MiuixTheme.colorScheme.onSurfaceVariantActions,
         fontSize = 12.sp,
     )
 }
@@ -69,5 +69,5 @@ internal fun ColumnScope.autoConnectCardContent() {
  * Wraps the hint in a full-width card so it matches the width of populated rows.
  */
 internal fun LazyListScope.noSelectionItem() {
-    item { e(modifier = Modifier.fillMaxWidth()) { noSelectionCardContent() } }
+    item { Card(modifier = Modifier.fillMaxWidth()) { noSelectionCardContent() } }
 }

@@ -63,7 +63,7 @@ public fun SelfCheckDialog(state: AppState, onDismiss: () -> Unit) {
             modifier = Modifier.fillMaxWidth(0.94f)
                 .widthIn(max = 640.dp)
                 .clip(RoundedCornerShape(24.dp))
-                .background(colors.tertiary)
+                .background(colors.surface)
                 .padding(horizontal = 20.dp, vertical = 18.dp),
         ) {
             Text(
@@ -74,7 +74,7 @@ public fun SelfCheckDialog(state: AppState, onDismiss: () -> Unit) {
             Spacer(Modifier.height(4.dp))
             Text(
                 text = "正常 $okCount 项 · 注意 $warnCount 项 · 异常 $failCount 项",
-                color = colors.tertiaryFixedDim,
+                color = colors.onSurfaceVariantActions,
                 fontSize = 12.dp.value.sp,
             )
             Spacer(Modifier.height(10.dp))
@@ -105,7 +105,7 @@ public fun SelfCheckDialog(state: AppState, onDismiss: () -> Unit) {
                             Text(
                                 text = item.detail,
                                 modifier = Modifier.padding(top = 2.dp),
-                                color = colors.tertiaryFixedDim,
+                                color = colors.onSurfaceVariantActions,
                                 fontSize = 12.dp.value.sp,
                                 lineHeight = 17.dp.value.sp,
                             )
@@ -125,7 +125,7 @@ public fun SelfCheckDialog(state: AppState, onDismiss: () -> Unit) {
                     if (recentEvents.isEmpty()) {
                         Text(
                             text = "暂无事件记录",
-                            color = colors.tertiaryFixedDim,
+                            color = colors.onSurfaceVariantActions,
                             fontSize = 12.dp.value.sp,
                         )
                     } else {
@@ -133,7 +133,7 @@ public fun SelfCheckDialog(state: AppState, onDismiss: () -> Unit) {
                             Text(
                                 text = line,
                                 modifier = Modifier.padding(vertical = 1.dp),
-                                color = colors.tertiaryFixedDim,
+                                color = colors.onSurfaceVariantActions,
                                 fontSize = 11.dp.value.sp,
                                 fontFamily = FontFamily.Monospace,
                                 lineHeight = 16.dp.value.sp,
@@ -224,7 +224,7 @@ private fun statusColor(status: CheckStatus): Color {
         CheckStatus.OK -> Color(0xFF34A853)
         CheckStatus.WARN -> Color(0xFFF5A623)
         CheckStatus.FAIL -> MiuixTheme.colorScheme.error
-        CheckStatus.UNKNOWN -> MiuixTheme.colorScheme.tertiaryFixedDim
+        CheckStatus.UNKNOWN -> MiuixTheme.colorScheme.onSurfaceVariantActions
     }
 }
 

@@ -1,8 +1,8 @@
 /*
  * Renders the app's buttons and cards in one of two looks, chosen by a style held in a static
  * composition local. A screen sets the style with ProvideThemeStyle, and AppButton and AppCard
- * read it through isMd3. In the MD3 branch they pass a fixed corner size to the y_2 call;
- * otherwise they make the same call without one. Small helpers map a stored key to a style, pick
+ * read it through isMd3. In the MD3 branch they pass a fixed corner size to miuix's TextButton or
+ * Card; otherwise they make the same call without one. Small helpers map a stored key to a style, pick
  * the floating-bar setting from Config for that style, and allow the wallpaper palette only when
  * two flags and the SDK level agree.
  */
@@ -17,9 +17,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.zalnevia.module.Config
-import g6.k_2
-import g6.l_2
-import g6.y_2
+import top.yukonga.miuix.kmp.basic.Card
+import top.yukonga.miuix.kmp.basic.CardColors
+import top.yukonga.miuix.kmp.basic.CardDefaults
+import top.yukonga.miuix.kmp.basic.TextButton
 
 /** 使用系统壁纸取色所需的最低 SDK 版本（API 31）。 */
 internal const val WALLPAPER_PALETTE_MIN_SDK: Int = 31
@@ -74,9 +75,9 @@ fun AppButton(
     // isMd3 reads the nearest provided style, so the button falls back to Hyper when no
     // ProvideThemeStyle wraps it.
     if (isMd3()) {
-        y_2.k(text, onClick, modifier, enabled, MD3_BUTTON_CORNER)
+        TextButton(text, onClick, modifier, enabled, MD3_BUTTON_CORNER)
     } else {
-        y_2.k(text, onClick, modifier, enabled)
+        TextButton(text, onClick, modifier, enabled)
     }
 }
 
@@ -84,13 +85,13 @@ fun AppButton(
 @Composable
 fun AppCard(
     modifier: Modifier = Modifier,
-    border: k_2? = null,
+    border: CardColors? = null,
     content: @Composable ColumnScope.() -> Unit,
 ) {
     if (isMd3()) {
-        // A null border argument becomes l_2.a() on both branches, so colors is never null.
-        y_2.e(modifier, MD3_CARD_CORNER, colors = border ?: l_2.a(), content = content)
+        // A null border argument becomes CardDefaults.defaultColors() on both branches, so colors is never null.
+        Card(modifier, MD3_CARD_CORNER, colors = border ?: CardDefaults.defaultColors(), content = content)
     } else {
-        y_2.e(modifier, colors = border ?: l_2.a(), content = content)
+        Card(modifier, colors = border ?: CardDefaults.defaultColors(), content = content)
     }
 }

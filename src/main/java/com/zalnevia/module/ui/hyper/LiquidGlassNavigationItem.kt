@@ -1,11 +1,11 @@
 package com.zalnevia.module.ui.hyper
 
-import t1.f_2
+import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * One tab entry: an icon of type f_2 and its text label.
+ * One tab entry: an icon (ImageVector) and its text label.
  */
 data class LiquidGlassNavigationItem(
-    val icon: f_2,
+    val icon: ImageVector,
     val label: String
 )

@@ -1,23 +1,24 @@
 /*
- * Draws the MD3 top bar through y_2.o, with an empty navigation icon and the color taken from
- * c_2.a's current value.
+ * Draws the MD3 top bar through SmallTopAppBar, with an empty navigation icon and the theme's
+ * background color.
  */
 package com.zalnevia.module.ui.hyper
 
 import androidx.compose.runtime.Composable
-import g6.o2_2
-import g6.y_2
-import u6.c_2
+import top.yukonga.miuix.kmp.basic.MiuixScrollBehavior
+import top.yukonga.miuix.kmp.basic.ScrollBehavior
+import top.yukonga.miuix.kmp.basic.SmallTopAppBar
+import top.yukonga.miuix.kmp.theme.MiuixTheme
 
 /** Top bar for the MD3 style. */
 @Composable
 fun Md3TopBar(
     title: String,
-    scrollBehavior: o2_2 = y_2.h(),
+    scrollBehavior: ScrollBehavior = MiuixScrollBehavior(),
 ) {
-    y_2.o(
+    SmallTopAppBar(
         title = title,
-        color = c_2.a.current.g(),
+        color = MiuixTheme.colorScheme.background,
         navigationIcon = {},
         scrollBehavior = scrollBehavior,
     )
