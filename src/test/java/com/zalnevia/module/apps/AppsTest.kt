@@ -1,12 +1,9 @@
 package com.zalnevia.module.apps
 
-import android.content.ComponentName
 import android.content.Context
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import androidx.test.core.app.ApplicationProvider
 import com.zalnevia.module.LauncherIcon
+import com.zalnevia.module.installApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -14,27 +11,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppsTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()
-    private val pm = shadowOf(ctx.packageManager)
 
-    private fun install(pkg: String, label: String, vpnService: String? = null) {
-        pm.installPackage(PackageInfo().apply {
-            packageName = pkg
-            applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label; enabled = true }
-        })
-        val main = ComponentName(pkg, "$pkg.Main")
-        pm.addActivityIfNotPresent(main).nonLocalizedLabel = label
-        pm.addIntentFilterForActivity(main, IntentFilter("android.intent.action.MAIN").apply { addCategory("android.intent.category.LAUNCHER") })
-        if (vpnService != null) {
-            val service = ComponentName(pkg, vpnService)
-            pm.addServiceIfNotPresent(service).permission = "android.permission.BIND_VPN_SERVICE"
-            pm.addIntentFilterForService(service, IntentFilter("android.net.VpnService"))
-        }
-    }
+    private fun install(pkg: String, label: String, vpnService: String? = null) = installApp(ctx, pkg, label, vpnService)
 
     @Test fun listsLaunchableAppsAndInspectsTheVpnClient() {
         install("com.example.zeta", "Zeta")

@@ -2,11 +2,7 @@ package com.zalnevia.module.ui
 
 import android.app.Activity
 import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.net.Uri
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.semantics.SemanticsActions
@@ -26,6 +22,7 @@ import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ApplicationProvider
 import com.zalnevia.module.Config
 import com.zalnevia.module.MainActivity
+import com.zalnevia.module.installApp
 import com.zalnevia.module.system.ModuleLog
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -46,21 +43,7 @@ class MainScreenTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
     private val app: Application = ApplicationProvider.getApplicationContext()
 
-    private fun install(pkg: String, label: String, vpnService: String? = null) {
-        val pm = shadowOf(app.packageManager)
-        pm.installPackage(PackageInfo().apply {
-            packageName = pkg
-            applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label; enabled = true }
-        })
-        val main = ComponentName(pkg, "$pkg.Main")
-        pm.addActivityIfNotPresent(main).nonLocalizedLabel = label
-        pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        if (vpnService != null) {
-            val service = ComponentName(pkg, vpnService)
-            pm.addServiceIfNotPresent(service).permission = "android.permission.BIND_VPN_SERVICE"
-            pm.addIntentFilterForService(service, IntentFilter("android.net.VpnService"))
-        }
-    }
+    private fun install(pkg: String, label: String, vpnService: String? = null) = installApp(app, pkg, label, vpnService)
 
     private fun start(config: Config = Config()): MainActivity {
         // AppState's prefs listener loads the saved config into the running screen.

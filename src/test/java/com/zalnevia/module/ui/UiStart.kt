@@ -1,9 +1,5 @@
 package com.zalnevia.module.ui
 
-import android.content.ComponentName
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -17,12 +13,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.zalnevia.module.MainActivity
+import com.zalnevia.module.installApp
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -41,23 +37,9 @@ class UiStart {
     @get:Rule val compose = createEmptyComposeRule()
 
     @Test fun run() {
-        val pm = shadowOf(ApplicationProvider.getApplicationContext<android.content.Context>().packageManager)
         val lines = javaClass.getResource("/ui-start-apps.txt")!!.readText().lines()
             .filter { it.isNotBlank() && !it.startsWith("#") }.map { line -> line.split("|").map { it.trim() } }
-        for ((pkg, label) in lines) {
-            pm.installPackage(PackageInfo().apply {
-                packageName = pkg
-                applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label; enabled = true }
-            })
-            val main = ComponentName(pkg, "$pkg.Main")
-            pm.addActivityIfNotPresent(main).nonLocalizedLabel = label
-            pm.addIntentFilterForActivity(main, IntentFilter("android.intent.action.MAIN").apply { addCategory("android.intent.category.LAUNCHER") })
-        }
-        for (line in lines.filter { it.getOrElse(2) { "" }.isNotEmpty() }) {
-            val service = ComponentName(line[0], line[2])
-            pm.addServiceIfNotPresent(service).permission = "android.permission.BIND_VPN_SERVICE"
-            pm.addIntentFilterForService(service, IntentFilter("android.net.VpnService"))
-        }
+        for (line in lines) installApp(ApplicationProvider.getApplicationContext(), line[0], line[1], line.getOrNull(2)?.ifEmpty { null })
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
         compose.onAllNodes(hasText("选择应用")).onFirst().performClick()
