@@ -47,12 +47,13 @@ fun AppPickerScreen(state: AppState) {
     // here; MainActivity's back callback closes the picker instead.
     BackHandler(enabled = false) { state.closePicker() }
     var query by remember { mutableStateOf("") }
-    // pickerMode 1 selects the VPN client, 2 selects the apps that turn the VPN off; any other
-    // value falls through to the target-app picker.
-    val isVpnMode = state.pickerMode == 1
+    // pickerMode 1 selects the VPN client and 4 a rule's client, 2 selects the apps that turn the
+    // VPN off; any other value (3 is a rule's targets) falls through to the target-app picker.
+    val isVpnMode = state.pickerMode == 1 || state.pickerMode == 4
     val isClientMode = state.pickerMode == 2
 
     val title = when {
+        state.pickerMode == 4 -> "选择客户端"
         isVpnMode -> "选择默认 VPN"
         isClientMode -> "打开时关闭 VPN"
         else -> "选择目标应用"

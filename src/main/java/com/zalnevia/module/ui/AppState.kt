@@ -14,6 +14,7 @@ import androidx.compose.runtime.setValue
 import com.zalnevia.module.Config
 import com.zalnevia.module.ConfigCleaner
 import com.zalnevia.module.RuleConflicts
+import com.zalnevia.module.VpnRule
 import com.zalnevia.module.apps.AppInfo
 import com.zalnevia.module.apps.AppsRepository
 import com.zalnevia.module.system.ModuleLog
@@ -45,8 +46,11 @@ class AppState(private val context: Context) {
     /** [apps] 是否正在后台加载（Picker 用于显示进度）。 */
     var appsLoading by mutableStateOf(false)
 
-    /** 当前目标选择器变体（[MODE_MULTI]/[MODE_SINGLE]/[MODE_OFF]）。 */
+    /** 当前目标选择器变体（[MODE_MULTI]/[MODE_SINGLE]/[MODE_OFF]/[MODE_RULE_TARGETS]/[MODE_RULE_VPN]）。 */
     var pickerMode by mutableIntStateOf(MODE_MULTI)
+
+    /** 规则模式下选择器所编辑的规则 id。 */
+    private var pickerRuleId = ""
 
     /** 当前选择器内的选中集合。 */
     var pickerSelection by mutableStateOf<Set<String>>(emptySet())
@@ -234,19 +238,22 @@ class AppState(private val context: Context) {
     /** 切换某个包的选中状态；单选模式下只保留该包。 */
     fun toggleSelection(packageName: String) {
         pickerSelection = when (pickerMode) {
-            MODE_SINGLE -> setOf(packageName) // 单选
+            MODE_SINGLE, MODE_RULE_VPN -> setOf(packageName) // 单选
             else -> if (packageName in pickerSelection) pickerSelection - packageName else pickerSelection + packageName
         }
     }
 
-    /** 打开目标选择器，按 mode 预填选中集合。 */
-    fun openPicker(mode: Int) {
+    /** 打开目标选择器，按 mode 预填选中集合；规则模式编辑 [ruleId] 这条规则。 */
+    fun openPicker(mode: Int, ruleId: String = "") {
         pickerMode = mode
+        pickerRuleId = ruleId
         pickerSelection = when (mode) {
             // An empty vpnPackage maps to an empty selection rather than a set holding an empty
             // string.
             MODE_SINGLE -> config.vpnPackage.takeIf { it.isNotEmpty() }?.let { setOf(it) }.orEmpty()
             MODE_OFF -> config.offTargets
+            MODE_RULE_TARGETS -> ruleOf(ruleId)?.targets.orEmpty()
+            MODE_RULE_VPN -> ruleOf(ruleId)?.vpnPackage?.takeIf { it.isNotEmpty() }?.let { setOf(it) }.orEmpty()
             else -> config.targets
         }
         screen = Screen.Picker
@@ -260,7 +267,7 @@ class AppState(private val context: Context) {
 
     /**
      * 确认选择：单选写入 vpnPackage，反向/正向列表经 [RuleConflicts] 去除冲突后写入，
-     * 然后回到主界面。
+     * 规则模式写入该规则的 targets/vpnPackage，然后回到主界面。
      */
     fun confirmPicker() {
         // 复制一份，避免迭代期间集合被替换。
@@ -270,6 +277,8 @@ class AppState(private val context: Context) {
             // No conflict list is touched, hence the zero count.
             MODE_SINGLE -> config.copy(vpnPackage = sel.firstOrNull().orEmpty()) to 0
             MODE_OFF -> RuleConflicts.keepOff(config, sel)
+            MODE_RULE_TARGETS -> config.withRule(pickerRuleId) { it.copy(targets = sel) } to 0
+            MODE_RULE_VPN -> config.withRule(pickerRuleId) { it.copy(vpnPackage = sel.firstOrNull().orEmpty()) } to 0
             else -> RuleConflicts.keepOn(config, sel)
         }
         save(updated)
@@ -295,6 +304,34 @@ class AppState(private val context: Context) {
         config = next
         Config.save(context, next)
     }
+
+    /** 关闭规则组页，回到主界面。 */
+    fun closeRuleGroups() {
+        screen = Screen.Main
+    }
+
+    /** 新建一条以 [label] 命名、用 [vpnPackage] 作客户端的规则并保存，返回其 id。 */
+    fun addRule(label: String, vpnPackage: String): String {
+        val rule = VpnRule(VpnRule.newId(), label = label, vpnPackage = vpnPackage)
+        save(config.copy(rules = config.rules + rule))
+        return rule.id
+    }
+
+    /** id 为 [id] 的规则；不存在时为 null。 */
+    fun ruleOf(id: String): VpnRule? = config.rules.firstOrNull { it.id == id }
+
+    /** 用 [change] 改写 id 为 [id] 的规则并保存。 */
+    fun updateRule(id: String, change: (VpnRule) -> VpnRule) {
+        save(config.withRule(id, change))
+    }
+
+    /** 删除 id 为 [id] 的规则并保存。 */
+    fun removeRule(id: String) {
+        save(config.copy(rules = config.rules.filter { it.id != id }))
+    }
+
+    private fun Config.withRule(id: String, change: (VpnRule) -> VpnRule): Config =
+        copy(rules = rules.map { if (it.id == id) change(it) else it })
 
     /** 展开或收起一个高级设置组。 */
     fun toggleAdvancedGroup(id: String) {
@@ -361,6 +398,8 @@ class AppState(private val context: Context) {
         const val MODE_MULTI = 0
         const val MODE_SINGLE = 1
         const val MODE_OFF = 2
+        const val MODE_RULE_TARGETS = 3
+        const val MODE_RULE_VPN = 4
 
         /** 高级设置折叠组键。 */
         const val ADV_GROUP_HINTS = "hints"

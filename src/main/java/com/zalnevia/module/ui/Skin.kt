@@ -37,6 +37,11 @@ private val MD3_BUTTON_CORNER = 20.dp
  */
 val LocalThemeStyle: ProvidableCompositionLocal<ThemeStyle> = staticCompositionLocalOf { ThemeStyle.Hyper }
 
+/** Colours the rule-group screen reads; theme.ProvideAppColors fills them from the miuix colour scheme. */
+data class Clay(val bg: Color, val sub: Color, val accent: Color, val danger: Color)
+
+val LocalClay: ProvidableCompositionLocal<Clay> = staticCompositionLocalOf { error("LocalClay is provided by ProvideAppColors") }
+
 /** Provides [style] as [LocalThemeStyle] to [content]. */
 @Composable
 fun ProvideThemeStyle(

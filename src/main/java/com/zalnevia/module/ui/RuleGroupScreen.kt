@@ -240,9 +240,9 @@ private fun NewRuleDialog(
     val clay = LocalClay.current
     var name by remember { mutableStateOf("") }
     var pkg by remember { mutableStateOf("") }
-    // Only apps flagged hasVpnService are offered as clients. The list is recomputed from
-    // state.apps on each recomposition.
-    val clients = state.apps.filter { it.hasVpnService }
+    // Only apps flagged likelyVpn (they declare a VpnService) are offered as clients. The list is
+    // recomputed from state.apps on each recomposition.
+    val clients = state.apps.filter { it.likelyVpn }
 
     // Turning off the platform default width lets fillMaxWidth(0.92f) set the dialog's width.
     Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
