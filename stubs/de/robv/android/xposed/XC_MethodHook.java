@@ -31,19 +31,9 @@ public abstract class XC_MethodHook {
         }
     }
 
+    /** What hookAllMethods hands back for each hooked method. */
     public final class Unhook {
-        private final Member hookMethod;
-
-        Unhook(Member hookMethod) {
-            this.hookMethod = hookMethod;
-        }
-
-        public Member getHookedMethod() {
-            return hookMethod;
-        }
-
-        public void unhook() {
-            XposedBridge.unhook(hookMethod, XC_MethodHook.this);
+        Unhook() {
         }
     }
 }

@@ -3,7 +3,6 @@
 // the recorded callbacks through run(), honouring a result set before the call. log() collects lines.
 package de.robv.android.xposed;
 
-import java.lang.reflect.Member;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -14,7 +13,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 public final class XposedBridge {
-    private static final Map<Member, List<XC_MethodHook>> HOOKS = new LinkedHashMap<>();
+    private static final Map<Method, List<XC_MethodHook>> HOOKS = new LinkedHashMap<>();
     public static final List<String> LOG = new ArrayList<>();
 
     private XposedBridge() {
@@ -26,14 +25,9 @@ public final class XposedBridge {
         for (Method m : hookClass.getDeclaredMethods()) {
             if (!m.getName().equals(methodName)) continue;
             HOOKS.computeIfAbsent(m, k -> new ArrayList<>()).add(callback);
-            unhooks.add(callback.new Unhook(m));
+            unhooks.add(callback.new Unhook());
         }
         return unhooks;
-    }
-
-    static synchronized void unhook(Member method, XC_MethodHook callback) {
-        List<XC_MethodHook> list = HOOKS.get(method);
-        if (list != null) list.remove(callback);
     }
 
     /** Forgets every hook (the framework's state lives as long as the process). */
