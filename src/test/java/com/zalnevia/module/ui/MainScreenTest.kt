@@ -164,6 +164,7 @@ class MainScreenTest {
         click("导出配置")
         answer(activity, file)
         assertEquals(Config.load(app), Config.parse(file.readText()))
+        assertEquals("配置已导出", ShadowToast.getTextOfLatestToast())
 
         file.writeText(JSONObject().put("targets", org.json.JSONArray(listOf("com.example.chat", "com.example.gone"))).toString())
         click("导入配置")
