@@ -2227,9 +2227,7 @@ object Engine {
                     "com.zalnevia.module.action.EXTERNAL_OFF" -> {
                         log(ctx, "external command: turn off")
                         userOff = true
-                        stopWatchdog()
                         turnOff("external command")
-                        publishRuntime(ctx)
                     }
                     Intent.ACTION_SCREEN_OFF -> onScreenOff(ctx)
                     Intent.ACTION_SCREEN_ON -> cancelScreenOffTimer(ctx)
