@@ -2228,6 +2228,8 @@ object Engine {
                         log(ctx, "external command: turn off")
                         userOff = true
                         turnOff("external command")
+                        // turnOff clears userOff; the command is a manual off until a target is reopened.
+                        userOff = true
                     }
                     Intent.ACTION_SCREEN_OFF -> onScreenOff(ctx)
                     Intent.ACTION_SCREEN_ON -> cancelScreenOffTimer(ctx)
