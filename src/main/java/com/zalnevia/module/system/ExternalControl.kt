@@ -133,7 +133,7 @@ object ExternalControl {
             val ok = ctx.bindService(intent, conn, Context.BIND_AUTO_CREATE)
             if (!ok) {
                 ModuleLog.append(ctx, "prewarm: bind 被系统拒绝（$pkg）")
-                finished.set(true) // bind 没发起，不需要 unbind
+                runRelease() // bind 被拒也要 unbind，连接才会注销
                 false
             } else {
                 // 6 秒超时：还没连上就记日志，然后 unbind
@@ -284,8 +284,8 @@ object ExternalControl {
     }
 
     /**
-     * Entries without '|' are dropped. A failed read leaves an empty set, and that set is cached
-     * until modeOfFresh().
+     * Entries without '|' are dropped. A failed read returns an empty set that is not cached, so
+     * the next call reads again.
      */
     private fun known(ctx: Context): MutableSet<String> {
         cachedKnown?.let { return it }
@@ -293,10 +293,12 @@ object ExternalControl {
         try {
             val raw = Settings.Secure.getString(ctx.contentResolver, KEY)
             raw?.split(',')?.map { it.trim() }?.filter { '|' in it }?.let { set.addAll(it) }
-        } catch (e: Throwable) {}
+        } catch (e: Throwable) { return set }
         return set.also { cachedKnown = it }
     }
     private fun saveKnown(ctx: Context, set: Set<String>) {
+        // A set from a failed read is not cached and is never written over the stored registry.
+        if (set !== cachedKnown) return
         try {
             // A failed write is ignored. The cached set keeps the change for this process only.
             Settings.Secure.putString(ctx.contentResolver, KEY, set.joinToString(","))
