@@ -172,10 +172,12 @@ private fun LazyListScope.appListItems(
     pickerMode: Int,
     onRemove: (String) -> Unit,
 ) {
-    if (AppListPolicy.shouldShowSearch(packages.size)) {
+    // A hidden search field filters nothing, so a query typed before the list shrank is dropped.
+    val searchShown = AppListPolicy.shouldShowSearch(packages.size)
+    if (searchShown) {
         item { TextField(query, onQuery, Modifier.fillMaxWidth(), label = "搜索已选应用") }
     }
-    val shown = AppListPolicy.display(packages, state.appLabelResolver(), query, state.config.sortAppsByName)
+    val shown = AppListPolicy.display(packages, state.appLabelResolver(), if (searchShown) query else "", state.config.sortAppsByName)
     when {
         packages.isEmpty() -> empty()
         shown.isEmpty() -> appListEmptyMatchItem()
