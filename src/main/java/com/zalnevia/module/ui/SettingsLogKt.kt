@@ -234,8 +234,8 @@ private fun writeLogToUri(
     val ok = runCatching {
         context.contentResolver.openOutputStream(uri)?.use { out ->
             out.write(text.toByteArray(Charsets.UTF_8))
-        }
-        true
+            true
+        } ?: false
     }.getOrDefault(false)
     val lines = text.lines()
     // Only non-blank lines are counted, so a trailing newline does not inflate the number;
