@@ -77,15 +77,15 @@ fun PageList(
                 end = 16.dp,
                 bottom = 32.dp + safeBottom
             ),
+            reverseLayout = reverseLayout,
             verticalArrangement = Arrangement.spacedBy(12.dp),
             content = content
         )
     }
     if (onRefresh != null) {
-        // isRefreshing is driven by reverseLayout, so a caller passing true keeps the refresh
-        // indicator shown; the list itself is never laid out reversed here.
+        // The list itself applies reverseLayout; the refresh indicator is not held on.
         PullToRefresh(
-            isRefreshing = reverseLayout,
+            isRefreshing = false,
             onRefresh = onRefresh,
             modifier = Modifier.fillMaxSize(),
             contentPadding = PaddingValues(0.dp, padding.calculateTopPadding(), 0.dp, 0.dp),
