@@ -18,9 +18,9 @@ class OverscrollModifier(
     @Composable
     fun Modifier.overscroll(): Modifier {
         val subscription = remember { MutableInteractionSource() }
-        // Starts from a fresh Modifier, not the receiver, so any modifiers chained before this
-        // call are not carried into the result.
-        return Modifier.indication(subscription, overscrollFactory)
+        // Starts from the receiver, so any modifiers chained before this
+        // call are carried into the result.
+        return this.indication(subscription, overscrollFactory)
             .then(OverscrollHolderModifier(subscription, null, enabled))
     }
 }
