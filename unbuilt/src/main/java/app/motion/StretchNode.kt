@@ -32,8 +32,8 @@ class StretchNode(
         // Requires the settings to be AndroidViewSettings and density to be present; otherwise the
         // cast or the !! throws.
         val settings = l as AndroidViewSettings
-        state.overscrollLimitY = d!!.toPx(DpSizes.width(settings.touchTargetSize()))
-        state.overscrollLimitX = d.toPx(DpSizes.height(settings.touchTargetSize()))
+        state.overscrollLimitY = d!!.toPx(DpSizes.height(settings.touchTargetSize()))
+        state.overscrollLimitX = d.toPx(DpSizes.width(settings.touchTargetSize()))
     }
 
     override fun measure(
@@ -59,6 +59,11 @@ class StretchNode(
     override fun onDetach() {
         // Detaching drops every callback and zeroes offsets and velocities, so a reattached node
         // starts at rest.
+        (state.refY?.invoke() as ToggleState?)?.let {
+            if (it.flag) {
+                it.set(false)
+            }
+        }
         state.launcher = null
         state.refX = null
         state.refY = null
@@ -67,10 +72,5 @@ class StretchNode(
         state.setOffsetY(0f)
         state.velocityX = 0f
         state.velocityY = 0f
-        (state.refY?.invoke() as ToggleState?)?.let {
-            if (it.flag) {
-                it.set(false)
-            }
-        }
     }
 }
