@@ -441,10 +441,10 @@ class SwitchTask(
                                 if (currentState != null) {
                                     val annotated = currentState.delegate.text
                                     if (annotated != null) {
-                                        handles.offsetMapping.mapOffset(index)
+                                        val mapped = handles.offsetMapping.mapOffset(index)
                                         // The index is clamped into the text, so an out-of-range
                                         // selection still maps to a line.
-                                        val clamped = Ranges.clampInt(index, 0, annotated.text.length)
+                                        val clamped = Ranges.clampInt(mapped, 0, annotated.text.length)
                                         val x = Float.fromBits((layout.toLocal(offset) shr 32).toInt())
                                         val textLayout = layout.layout
                                         val paragraphs = textLayout.paragraphs
