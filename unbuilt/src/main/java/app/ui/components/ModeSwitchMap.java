@@ -18,7 +18,7 @@ public abstract class ModeSwitchMap {
         try {
             kindMap[1] = 1;
         } catch (NoSuchFieldError e) {}
-        // Only kindMap is published; modeMap is built and then dropped.
-        $SwitchMap$app$ui$components$DisplayMode = kindMap;
+        // Only modeMap is published; kindMap is built and then dropped.
+        $SwitchMap$app$ui$components$DisplayMode = modeMap;
     }
 }
