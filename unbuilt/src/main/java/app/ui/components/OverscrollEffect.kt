@@ -28,8 +28,9 @@ class OverscrollEffect(
                 if (delta < 0f && (state.offset.floatValue > 0f || state.rawOffset.floatValue > 0f)) {
                     state.draggingState.value = true
                     state.animationJob?.cancel()
-                    applyDelta(delta)
-                    return Offset(0f, delta)
+                    val consumedY = Math.max(delta, -state.rawOffset.floatValue)
+                    applyDelta(consumedY)
+                    return Offset(0f, consumedY)
                 }
             }
         }
