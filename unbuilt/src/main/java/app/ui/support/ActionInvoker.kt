@@ -998,7 +998,7 @@ class ActionInvoker(
                 scrollState.b(before + delta)
                 // Consumption is measured as the actual change in scroll position, since the
                 // scroll state might clamp the target.
-                val consumed = Math.abs(before - scrollState.d.g())
+                val consumed = scrollState.d.g() - before
                 previousValue.element = (valueState.value as Number).toFloat()
                 velocity.element = (animation.a.b.invoke(animation.f) as Number).toFloat()
                 if (Math.abs(delta - consumed) > 0.5f) {
