@@ -315,15 +315,15 @@ internal fun Engine.scheduleTaskRecheck(ctx: Context, cfg: Config, pkg: String) 
     this.handler.postDelayed({
         // Aborts if it was superseded or the package is the foreground again.
         if (token != this.taskRecheckToken || this.lastForeground == pkg) return@postDelayed
-        // The verdict uses the cfg captured when scheduling (top-level targets only), while
-        // applyTaskRemoval gets a freshly loaded config.
+        // The verdict uses the cfg captured when scheduling (enabled rules and top-level targets),
+        // while applyTaskRemoval gets a freshly loaded config.
         val verdict = EnginePolicy.taskRemovalVerdict(
             cfg.enabled,
             cfg.disconnectOnTaskRemoved,
             this.automationPaused,
             this.offAppForeground != null,
             this.wifiSuppressed,
-            cfg.targets.contains(pkg),
+            cfg.rules.any { it.enabled && pkg in it.targets } || cfg.targets.contains(pkg),
             pkg in this.aliveTargets,
         )
         if (verdict != EnginePolicy.TaskRemovalVerdict.HANDLE) {
