@@ -29,7 +29,6 @@ internal fun Engine.togglePause(ctx: Context) {
     // false and the early return leaves automationPaused and all engine state untouched.
     val ok = runCatching {
         Settings.Secure.putInt(ctx.contentResolver, "vpn_autoswitch_paused", if (wasPaused) 0 else 1)
-        true
     }.getOrDefault(false)
 
     if (!ok) {
