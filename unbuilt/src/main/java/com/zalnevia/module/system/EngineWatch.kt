@@ -136,6 +136,7 @@ fun Engine.watchdogTick() {
         val effectiveCfg = hit?.let { cfg.forClient(it.rule.vpnPackage, it.rule.id) } ?: cfg
         log(ctx, LogCat.NET, "left wifi-off network -> turn on")
         ensureVpn(ctx, effectiveCfg, rule = hit?.rule)
+        watchdogRunning = false
         startWatchdog()
         return
     }
