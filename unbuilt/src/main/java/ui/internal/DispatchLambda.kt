@@ -346,7 +346,7 @@ class DispatchLambda(val kind: Int, val target: Any?) : Function1<Any?, Any?> {
                 var outgoing = 0.0f
                 // A delta pointing in a direction that cannot scroll is rejected whole and 0 is
                 // returned.
-                if ((!(it < 0.0f) || dragState.canScrollBackward()) && (!(it > 0.0f) || dragState.canScrollForward())) {
+                if ((!(it < 0.0f) || dragState.canScrollForward()) && (!(it > 0.0f) || dragState.canScrollBackward())) {
                     // Pending delta must already be within half a unit on entry; anything larger
                     // is reported as a rule violation but processing continues.
                     if (!(Math.abs(dragState.pendingDelta) <= 0.5f)) {
