@@ -2049,13 +2049,15 @@ object Engine {
 
     internal fun togglePause(ctx: Context) {
         val next = !automationPaused
-        runCatching {
+        // putInt returns false when the write is refused without throwing.
+        val written = runCatching {
             Settings.Secure.putInt(
                 ctx.contentResolver,
                 "vpn_autoswitch_paused",
                 if (next) 1 else 0
             )
-        }.onFailure {
+        }.getOrDefault(false)
+        if (!written) {
             log(ctx, "toggle pause failed: settings write rejected")
             return
         }

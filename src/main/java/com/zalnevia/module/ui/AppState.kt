@@ -107,13 +107,12 @@ class AppState(private val context: Context) {
     @Suppress("TooGenericExceptionCaught") // 任何故障（I/O/序列化）视为失败而非崩溃。
     fun exportConfig(uri: Uri): Boolean {
         return try {
-            // Reparsed only to pretty-print with an indent of 2; a null output stream skips the
-            // write but still returns true.
+            // Reparsed only to pretty-print with an indent of 2; a null output stream is a failure.
             val json = JSONObject(config.toJson()).toString(2)
             context.contentResolver.openOutputStream(uri)?.use { output ->
                 output.write(json.toByteArray(Charsets.UTF_8))
                 output.flush()
-            }
+            } ?: return false
             true
         } catch (e: Throwable) {
             false
