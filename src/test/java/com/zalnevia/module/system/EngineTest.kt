@@ -173,9 +173,17 @@ class EngineTest {
         start()
         host.command(action("EXTERNAL_ON"))
         assertEquals(CLIENT, alwaysOn)
+        host.resume(BANK)
+        host.step(500)
         host.command(action("EXTERNAL_OFF"))
         assertNull(alwaysOn)
         assertTrue(host.log().contains("vpn OFF (external command)"))
+        // The off holds while the target lives: the client drops its tunnel, a network change follows.
+        host.app.sendBroadcast(Intent("$CLIENT.intent.action.CLASH_REQUEST_STOP"))
+        host.step(500)
+        host.mobile()
+        host.step(5_000)
+        assertNull(alwaysOn)
     }
 
     @Test

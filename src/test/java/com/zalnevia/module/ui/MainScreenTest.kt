@@ -78,6 +78,16 @@ class MainScreenTest {
         scrollTo("还没有选择应用。打开列表里的应用时会立即断开 VPN。")
     }
 
+    @Test fun removingBelowFiveAppsDropsTheHiddenSearch() {
+        val names = listOf("Chat", "Maps", "Mail", "Music", "News")
+        names.forEach { install("com.example.${it.lowercase()}", it) }
+        start(Config(targets = names.map { "com.example.${it.lowercase()}" }.toSet()))
+        scrollTo("搜索已选应用")
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("Chat")
+        click("移除")
+        scrollTo("Maps")
+    }
+
     @Test fun targetPickerSavesTwoAppsAndMovesTheConflict() {
         install("com.example.chat", "Chat")
         install("com.example.maps", "Maps")
