@@ -25,13 +25,13 @@ object EnginePolicy {
 
     fun shouldHandOffToGuard(
         guardEnabled: Boolean,
-        screenInteractive: Boolean,
-        vpnConnected: Boolean,
-        guardActive: Boolean
-    ): Boolean = guardEnabled && !screenInteractive && vpnConnected && !guardActive
+        tookOwnership: Boolean,
+        wasActive: Boolean,
+        wasUserOff: Boolean
+    ): Boolean = guardEnabled && !tookOwnership && wasActive && !wasUserOff
 
-    fun cooldownReady(nowMs: Long, lastCloseMs: Long, cooldownMs: Long): Boolean =
-        nowMs - lastCloseMs >= cooldownMs
+    fun cooldownReady(nowMs: Long, lastMs: Long, cooldownMs: Long): Boolean =
+        nowMs - lastMs >= cooldownMs
 
     fun guardMayAct(guardEnabled: Boolean, elapsedMs: Long, minElapsedMs: Long): Boolean =
         !guardEnabled || elapsedMs >= minElapsedMs
@@ -41,40 +41,40 @@ object EnginePolicy {
 
     fun isStaleProcessDeath(
         pkg: String,
-        currentVpnPackage: String?,
-        appStartElapsedMs: Long,
+        lastForegroundTarget: String?,
+        foregroundSeenAtMs: Long,
         nowElapsedMs: Long,
         graceMs: Long
     ): Boolean {
-        // A missing or non-positive start time never counts as stale, and a package other than the
-        // current VPN package never does either.
-        if (pkg != currentVpnPackage || appStartElapsedMs <= 0L) return false
-        val age = nowElapsedMs - appStartElapsedMs
-        // Both ends are inclusive; a negative age from a start time later than now is not stale.
+        // A missing or non-positive seen time never counts as stale, and a package other than the
+        // last foreground target never does either.
+        if (pkg != lastForegroundTarget || foregroundSeenAtMs <= 0L) return false
+        val age = nowElapsedMs - foregroundSeenAtMs
+        // Both ends are inclusive; a negative age from a seen time later than now is not stale.
         return age in 0..graceMs
     }
 
-    fun isStaleTaskRemoval(pkg: String, currentVpnPackage: String?): Boolean =
-        pkg == currentVpnPackage
+    fun isStaleTaskRemoval(pkg: String, foreground: String?): Boolean =
+        pkg == foreground
 
     fun shouldDisconnectOnScreenOff(
         autoScreenOff: Boolean,
         screenInteractive: Boolean,
         vpnConnected: Boolean,
-        connectedMs: Long,
+        screenOffMs: Long,
         graceMinutes: Int
     ): Boolean {
         // Grace minutes are clamped to 1..120 before converting, so 0 or negative input still
         // waits 60_000 ms and 500 waits 7_200_000 ms.
         val graceMs = graceMinutes.coerceIn(1, 120) * 60_000L
-        return autoScreenOff && !screenInteractive && vpnConnected && connectedMs >= graceMs
+        return autoScreenOff && !screenInteractive && vpnConnected && screenOffMs >= graceMs
     }
 
-    fun shouldResumeAfterUserOff(vpnActiveBeforeUserOff: Boolean): Boolean =
-        vpnActiveBeforeUserOff
+    fun shouldResumeAfterUserOff(freshOpen: Boolean): Boolean =
+        freshOpen
 
-    fun shouldClearLogsOnBoot(storedBootId: Int, currentBootId: Int): Boolean =
-        storedBootId != currentBootId
+    fun shouldClearLogsOnBoot(storedVersion: Int, currentVersion: Int): Boolean =
+        storedVersion != currentVersion
 
     /**
      * Null (unknown state) is treated like running.
@@ -86,41 +86,41 @@ object EnginePolicy {
         foreground != packageName && foreground != vpnPackage
 
     fun shouldHandleTaskRemoval(
-        monitorRunning: Boolean,
-        vpnConnected: Boolean,
-        foregroundIsVpn: Boolean,
-        foregroundIsTarget: Boolean,
-        vpnBound: Boolean,
-        shizukuAvailable: Boolean,
-        vpnRunning: Boolean
-    ): Boolean = monitorRunning && vpnConnected &&
-        !foregroundIsVpn && !foregroundIsTarget && !vpnBound &&
-        shizukuAvailable && vpnRunning
+        enabled: Boolean,
+        disconnectOnTaskRemoved: Boolean,
+        paused: Boolean,
+        offAppActive: Boolean,
+        wifiSuppressed: Boolean,
+        isTarget: Boolean,
+        targetAlive: Boolean
+    ): Boolean = enabled && disconnectOnTaskRemoved &&
+        !paused && !offAppActive && !wifiSuppressed &&
+        isTarget && targetAlive
 
     fun shouldRunDelayedOff(
         delayedToken: Int,
         currentToken: Int,
-        cloakOverlayActive: Boolean,
-        guardStoppedVpn: Boolean
-    ): Boolean = delayedToken == currentToken && !cloakOverlayActive && !guardStoppedVpn
+        targetAlive: Boolean,
+        wifiOnActive: Boolean
+    ): Boolean = delayedToken == currentToken && !targetAlive && !wifiOnActive
 
     fun shouldRunDelayedStart(
         delayedToken: Int,
         currentToken: Int,
         scheduledVpnPackage: String,
-        guardActive: Boolean,
+        enabled: Boolean,
         currentVpnPackage: String,
-        cloakOverlayActive: Boolean,
-        guardStoppedVpn: Boolean,
-        vpnProcessKilling: Boolean,
-        monitorEnabled: Boolean,
-        userVpnDesiredOn: Boolean,
-        userVpnDesiredOff: Boolean
+        offAppActive: Boolean,
+        userOff: Boolean,
+        wifiSuppressed: Boolean,
+        networkAllowed: Boolean,
+        targetAlive: Boolean,
+        wifiOnActive: Boolean
     ): Boolean = delayedToken == currentToken &&
-        guardActive && currentVpnPackage.isNotEmpty() &&
+        enabled && currentVpnPackage.isNotEmpty() &&
         currentVpnPackage == scheduledVpnPackage &&
-        !cloakOverlayActive && !guardStoppedVpn && !vpnProcessKilling && monitorEnabled &&
-        (userVpnDesiredOn || userVpnDesiredOff)
+        !offAppActive && !userOff && !wifiSuppressed && networkAllowed &&
+        (targetAlive || wifiOnActive)
 
     /**
      * Grows the interval by 1.6x and caps it at 2400 ms, e.g. 500 -> 800 -> 1280 -> 2048 -> 2400.
@@ -134,8 +134,8 @@ object EnginePolicy {
         currentCloseSeq: Int,
         expectedVpnPackage: String,
         currentVpnPackage: String,
-        chainAlive: Boolean
-    ): Boolean = expectedSeq == currentCloseSeq && currentVpnPackage == expectedVpnPackage && chainAlive
+        mayTouchVpn: Boolean
+    ): Boolean = expectedSeq == currentCloseSeq && currentVpnPackage == expectedVpnPackage && mayTouchVpn
 
     enum class PrewarmGate {
         GO,
@@ -154,7 +154,7 @@ object EnginePolicy {
         guardUntilMs: Long,
         earliestMs: Long,
         transportActive: Boolean,
-        targetAlive: Boolean,
+        clientAlive: Boolean,
         sinceForceStopMs: Long,
         minSinceForceStopMs: Long
     ): PrewarmGate = when {
@@ -162,7 +162,7 @@ object EnginePolicy {
         nowMs < guardUntilMs -> PrewarmGate.WAIT_GUARD
         nowMs < earliestMs -> PrewarmGate.WAIT_TIME
         transportActive -> PrewarmGate.SKIP_TRANSPORT
-        targetAlive -> PrewarmGate.SKIP_ALIVE
+        clientAlive -> PrewarmGate.SKIP_ALIVE
         sinceForceStopMs < minSinceForceStopMs -> PrewarmGate.SKIP_FORCE_STOP
         else -> PrewarmGate.GO
     }
@@ -196,9 +196,9 @@ object EnginePolicy {
 
     fun allowForceStopOnClose(
         enabled: Boolean,
-        otherTargetsAlive: Boolean,
-        override: Boolean = false
-    ): Boolean = enabled && (override || !otherTargetsAlive)
+        keepClientAlive: Boolean,
+        forceStopImmediately: Boolean = false
+    ): Boolean = enabled && (forceStopImmediately || !keepClientAlive)
 
     fun anotherTargetInForeground(
         foreground: String?,
@@ -207,12 +207,12 @@ object EnginePolicy {
     ): Boolean = foreground != null && foreground != leavingPackage && foreground in aliveTargets
 
     fun shouldEndSessionOnLeave(
-        sessionActive: Boolean,
+        wasForeground: Boolean,
         aliveTargetCount: Int,
-        leaving: Boolean = false,
-        otherTargetsAlive: Boolean = false
+        disconnectOnAnyDismiss: Boolean = false,
+        anotherTargetInForeground: Boolean = false
     ): Boolean = aliveTargetCount > 0 &&
-        (sessionActive || leaving && !otherTargetsAlive)
+        (wasForeground || disconnectOnAnyDismiss && !anotherTargetInForeground)
 
     fun isFreshOff(
         offAgeMs: Long,
@@ -220,11 +220,11 @@ object EnginePolicy {
     ): Boolean = offAgeMs >= 0L && offAgeMs < windowMs
 
     fun isStartupFlap(
-        uptimeMs: Long,
-        guardCount: Int,
-        maxGuardChecks: Int,
+        livedMs: Long,
+        retries: Int,
+        maxRetries: Int,
         windowMs: Long = 2000L
-    ): Boolean = uptimeMs in 0 until windowMs && guardCount < maxGuardChecks
+    ): Boolean = livedMs in 0 until windowMs && retries < maxRetries
 
     fun isNetworkAllowed(networkType: Int, allowWifi: Boolean, allowMobile: Boolean): Boolean =
             when (networkType) {
@@ -238,24 +238,24 @@ object EnginePolicy {
     const val TARGET_FLAP_MS = 6000L
 
     fun reconcileDelay(
-        inTransition: Boolean,
-        nullStreak: Int,
-        maxNullStreak: Int = 8,
+        connected: Boolean,
+        connectingTicks: Int,
+        maxConnectingTicks: Int = 8,
         fastMs: Long = 900L,
         slowMs: Long = 5000L
-    ): Long = if (!inTransition && nullStreak < maxNullStreak) fastMs else slowMs
+    ): Long = if (!connected && connectingTicks < maxConnectingTicks) fastMs else slowMs
 
-    fun rewindForRetry(timestampMs: Long, capMs: Long, elapsedMs: Long, retryDelayMs: Long): Long =
-        minOf(capMs, timestampMs - elapsedMs + retryDelayMs)
+    fun rewindForRetry(nowMs: Long, lastApplyMs: Long, cooldownMs: Long, retryDelayMs: Long): Long =
+        minOf(lastApplyMs, nowMs - cooldownMs + retryDelayMs)
 
     fun waitForClientInit(
-        pending: Boolean,
-        pendingAgeMs: Long,
-        shizukuAlive: Boolean,
+        retrying: Boolean,
+        sinceStartMs: Long,
+        clientAlive: Boolean,
         maxWaitMs: Long
-    ): Boolean = pending && shizukuAlive && pendingAgeMs in 0 until maxWaitMs
+    ): Boolean = retrying && clientAlive && sinceStartMs in 0 until maxWaitMs
 
-    fun broadcastWaitMs(multiService: Boolean): Long = if (multiService) 700L else 1200L
+    fun broadcastWaitMs(serviceMode: Boolean): Long = if (serviceMode) 700L else 1200L
 
     fun reapplyInterval(
         count: Int,

@@ -23,8 +23,8 @@ class PolicyTest {
         assertEquals(listOf(FORCE_STOP), EnginePolicy.stopOrder(true, true, true, true, forceStopOnly = true))
         assertEquals(emptyList<EnginePolicy.StopStep>(), EnginePolicy.stopOrder(false, false, false, false))
         // Force stop on close: only when enabled, and with targets alive only by override.
-        assertFalse(EnginePolicy.allowForceStopOnClose(true, otherTargetsAlive = true))
-        assertTrue(EnginePolicy.allowForceStopOnClose(true, otherTargetsAlive = true, override = true))
+        assertFalse(EnginePolicy.allowForceStopOnClose(true, keepClientAlive = true))
+        assertTrue(EnginePolicy.allowForceStopOnClose(true, keepClientAlive = true, forceStopImmediately = true))
         // Prewarm gate: the first blocking condition decides.
         assertEquals(EnginePolicy.PrewarmGate.WAIT_GUARD, EnginePolicy.prewarmGate(false, 10, 20, 30, true, true, 0, 1))
         assertEquals(EnginePolicy.PrewarmGate.SKIP_FORCE_STOP, EnginePolicy.prewarmGate(false, 40, 20, 30, false, false, 5, 10))
