@@ -964,7 +964,7 @@ object Engine {
             if (connectedAt == 0L) connectedAt = connectNow
             // A connection surviving 8 s is considered stable, so the flap retry budget is
             // restored.
-            if (connectNow - connectedAt >= 8_000L) {
+            if (connectNow - connectedAt >= EnginePolicy.STABLE_CONNECTION_MS) {
                 flapRetries = 0
             }
             if (connectStartedAt != 0L) {
@@ -1027,7 +1027,7 @@ object Engine {
                     lived,
                     flapRetries,
                     MAX_FLAP_RETRIES,
-                    if (aliveTargets.isNotEmpty()) 6_000L else 2_000L
+                    if (aliveTargets.isNotEmpty()) EnginePolicy.TARGET_FLAP_MS else EnginePolicy.STARTUP_FLAP_MS
                 )) {
                 flapRetries += 1
                 externalAttempts = 0
@@ -1036,7 +1036,7 @@ object Engine {
                 lastApplyAt = EnginePolicy.rewindForRetry(
                     now,
                     lastApplyAt,
-                    3_000L,
+                    EXTERNAL_ONLY_GUARD_MS,
                     FLAP_RETRY_MS
                 )
 
