@@ -12,12 +12,11 @@ public abstract class BackgroundStartCompat {
         activityOptions.setPendingIntentBackgroundActivityStartMode(4);
     }
 
-    public static void addCursorLineBounds(CursorAnchorInfo.Builder builder, float f, float f2, float f3, float f4) {
-        builder.addVisibleLineBounds(f, f2, f3, f4);
+    public static void addCursorLineBounds(CursorAnchorInfo.Builder builder, float left, float top, float right, float bottom) {
+        builder.addVisibleLineBounds(left, top, right, bottom);
     }
 
     public static void setBackgroundStartModeAllowed(ActivityOptions activityOptions) {
-        // Passes mode 1 as the pending-intent background start mode.
-        activityOptions.setPendingIntentBackgroundActivityStartMode(1);
+        activityOptions.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
     }
 }

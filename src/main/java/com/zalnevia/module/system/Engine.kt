@@ -596,7 +596,7 @@ object Engine {
         ctx: Context,
         pkg: String,
         gen: Int,
-        step: Int,
+        forceStops: Int,
         steps: List<EnginePolicy.StopStep>
     ) {
         if (!closeChainValid(ctx, pkg, gen)) return
@@ -607,7 +607,7 @@ object Engine {
             endCloseChain(ctx, gen)
             return
         }
-        finishVerifyOff(ctx, pkg, gen, step, steps)
+        finishVerifyOff(ctx, pkg, gen, forceStops, steps)
     }
 
     private fun endCloseChain(ctx: Context?, gen: Int) {
@@ -644,10 +644,10 @@ object Engine {
         val wasActive = VpnSwitcher.isActive(ctx.contentResolver) ||
             hasVpnTransport(ctx, refresh = true)
         val disabled = VpnSwitcher.disable(ctx, cfg.restoreOriginal, cfg.vpnPackage)
-        val stillHeld = VpnSwitcher.clearIfPointsTo(ctx, cfg.vpnPackage)
+        val cleared = VpnSwitcher.clearIfPointsTo(ctx, cfg.vpnPackage)
         // The module counts as having taken over the always-on setting if either disabling it or
         // clearing our package from it changed something.
-        val destroyed = disabled || stillHeld
+        val tookOwnership = disabled || cleared
         reapplyCount = 0
         tileAttempts = 0
         externalAttempts = 0
@@ -670,7 +670,7 @@ object Engine {
         closeChainStartedAt = SystemClock.elapsedRealtime()
         val protect = EnginePolicy.shouldHandOffToGuard(
             cfg.offGuard,
-            destroyed,
+            tookOwnership,
             wasActive,
             wasUserOff
         )
@@ -683,7 +683,7 @@ object Engine {
         autoSession = false
         userOff = false
         val alwaysOn = VpnSwitcher.currentAlwaysOn(ctx).orEmpty()
-        val action = if (destroyed) {
+        val action = if (tookOwnership) {
             "vpn OFF ($reason)"
         } else {
             "off requested ($reason, 未接管常驻设置)"
@@ -696,13 +696,13 @@ object Engine {
         offToastPending = wasActive
         // Verification waits longer (600 ms) when the setting was changed, giving the system time
         // to tear the tunnel down before the first check.
-        val verifyDelay = if (destroyed) 600L else 300L
+        val verifyDelay = if (tookOwnership) 600L else 300L
         handler.postDelayed({
             verifyOff(
                 ctx,
                 cfg.vpnPackage,
                 gen,
-                keepClientAlive = chainForceStopAllowed &&
+                allowForceStop = chainForceStopAllowed &&
                     EnginePolicy.allowForceStopOnClose(
                         cfg.forceStopVpn,
                         cfg.keepClientAlive,
@@ -716,7 +716,7 @@ object Engine {
             pendingGuard = GuardRequest(
                 vpnPackage = cfg.vpnPackage,
                 generation = gen,
-                tookOwnership = destroyed,
+                tookOwnership = tookOwnership,
                 wasActive = wasActive,
                 wasUserOff = wasUserOff
             )
@@ -781,7 +781,7 @@ object Engine {
                         ctx,
                         state.vpnPackage,
                         generation,
-                        keepClientAlive = !state.wasUserOff && chainForceStopAllowed &&
+                        allowForceStop = !state.wasUserOff && chainForceStopAllowed &&
                             EnginePolicy.allowForceStopOnClose(
                                 cfg.forceStopVpn,
                                 cfg.keepClientAlive,
@@ -921,7 +921,7 @@ object Engine {
                 ctx,
                 request.vpnPackage,
                 gen,
-                keepClientAlive = chainForceStopAllowed &&
+                allowForceStop = chainForceStopAllowed &&
                     EnginePolicy.allowForceStopOnClose(
                         cfg.forceStopVpn,
                         cfg.keepClientAlive,
@@ -1265,7 +1265,7 @@ object Engine {
         handler.postDelayed({ checkFastRetry(ctx, pkg) }, FAST_RETRY_MS)
     }
 
-    internal fun verifyOff(ctx: Context, pkg: String, gen: Int, keepClientAlive: Boolean = true) {
+    internal fun verifyOff(ctx: Context, pkg: String, gen: Int, allowForceStop: Boolean = true) {
         if (!closeChainValid(ctx, pkg, gen)) return
         val down = !hasVpnTransport(ctx, refresh = true)
         if (down) {
@@ -1283,7 +1283,7 @@ object Engine {
             pkg.isNotEmpty(),
             cfg.allowVpnUi,
             hasTile && !serviceStop,
-            cfg.forceStopVpn && keepClientAlive,
+            cfg.forceStopVpn && allowForceStop,
             cfg.forceStopImmediately
         )
 
@@ -1401,7 +1401,7 @@ object Engine {
         ctx: Context,
         pkg: String,
         gen: Int,
-        step: Int,
+        forceStops: Int,
         steps: List<EnginePolicy.StopStep>
     ) {
         if (!closeChainValid(ctx, pkg, gen)) return
@@ -1410,7 +1410,7 @@ object Engine {
         val down = !hasVpnTransport(ctx, refresh = true)
         if (down) {
             noteVpnDown(ctx)
-            log(ctx, if (step == 0) "verify: vpn is down" else "verify: disconnected after force stop")
+            log(ctx, if (forceStops == 0) "verify: vpn is down" else "verify: disconnected after force stop")
 
             endCloseChain(ctx, gen)
             return
@@ -1418,12 +1418,12 @@ object Engine {
 
         // Stopping the VpnService is tried once per off, before any force stop; turnOff resets
         // stopServiceTried.
-        if (step == 0 && !stopServiceTried && pkg.isNotEmpty()) {
+        if (forceStops == 0 && !stopServiceTried && pkg.isNotEmpty()) {
             stopServiceTried = true
             if (ExternalControl.stopVpnService(ctx, pkg)) {
                 log(ctx, "verify: 先停客户端 VpnService，等它自己断开")
 
-                handler.postDelayed({ finishVerifyOffAfterStop(ctx, pkg, gen, step, steps) }, STOP_SERVICE_WAIT_MS)
+                handler.postDelayed({ finishVerifyOffAfterStop(ctx, pkg, gen, forceStops, steps) }, STOP_SERVICE_WAIT_MS)
                 return
             }
         }
@@ -1433,16 +1433,16 @@ object Engine {
         if (willForceStop) {
             // Force stop is tried at most three times per chain; the chain then ends with a
             // published failure rather than looping.
-            if (step >= MAX_FORCE_STOP_ATTEMPTS) {
-                log(ctx, "verify: still up after $step force stops, giving up")
-                RuntimeDiagnostics.publishFailure(ctx, "stop", pkg, step)
+            if (forceStops >= MAX_FORCE_STOP_ATTEMPTS) {
+                log(ctx, "verify: still up after $forceStops force stops, giving up")
+                RuntimeDiagnostics.publishFailure(ctx, "stop", pkg, forceStops)
                 endCloseChain(ctx, gen)
                 return
             }
 
             VpnSwitcher.clearIfPointsTo(ctx, pkg)
 
-            log(ctx, "verify: vpn still up -> force stop $pkg (${step + 1}/3)")
+            log(ctx, "verify: vpn still up -> force stop $pkg (${forceStops + 1}/$MAX_FORCE_STOP_ATTEMPTS)")
 
             // A force stop that throws ends the chain at once, since retrying reflection would
             // fail the same way.
@@ -1464,8 +1464,8 @@ object Engine {
             val kept = "stopped-state kept (will clear before next start)"
             log(ctx, "force stopped, $kept, client starts blocked for ${CLIENT_START_GUARD_MS}ms")
             handler.postDelayed(
-                { finishVerifyOffForceStopped(ctx, pkg, gen, step, steps) },
-                step * 400L + FORCE_STOP_RECHECK_MS
+                { finishVerifyOffForceStopped(ctx, pkg, gen, forceStops, steps) },
+                forceStops * 400L + FORCE_STOP_RECHECK_MS
             )
             return
         }
@@ -1476,7 +1476,7 @@ object Engine {
 
             log(ctx, "verify: 温和手段没关掉，改为强制停止（稍后会重新预热进程）")
 
-            finishVerifyOff(ctx, pkg, gen, step, listOf(EnginePolicy.StopStep.FORCE_STOP))
+            finishVerifyOff(ctx, pkg, gen, forceStops, listOf(EnginePolicy.StopStep.FORCE_STOP))
             return
         }
         log(ctx, "verify: vpn still up, no further step allowed")
@@ -1806,8 +1806,8 @@ object Engine {
         }.getOrDefault(true)
     }
 
-    internal fun refreshSsid(ctx: Context, connected: Boolean): String? {
-        val ssid = if (!connected) {
+    internal fun refreshSsid(ctx: Context, onWifi: Boolean): String? {
+        val ssid = if (!onWifi) {
             null
         } else {
             runCatching {
@@ -2523,9 +2523,9 @@ object Engine {
         val loaded = ConfigRepo.getOrNull(ctx) != null
         if (loaded) {
             // Rounds are 2 s apart, so round × 2 is the wait in seconds, e.g. round 4 is 8 s.
-            val tries = round * 2
+            val waitedSeconds = round * 2
             if (round > 0) {
-                log(ctx, "config ready after ${tries}s (source=${ConfigRepo.lastSource()})")
+                log(ctx, "config ready after ${waitedSeconds}s (source=${ConfigRepo.lastSource()})")
             } else if (ConfigRepo.lastSource() != "provider") {
 
                 log(ctx, "config from ${ConfigRepo.lastSource()} cache, app process not up yet")

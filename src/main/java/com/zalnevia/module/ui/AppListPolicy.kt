@@ -50,5 +50,5 @@ object AppListPolicy {
     }
 
     /** 数量 ≥ [SEARCH_THRESHOLD] 即显示搜索框。 */
-    fun shouldShowSearch(totalInstalled: Int): Boolean = totalInstalled >= SEARCH_THRESHOLD
+    fun shouldShowSearch(entryCount: Int): Boolean = entryCount >= SEARCH_THRESHOLD
 }
