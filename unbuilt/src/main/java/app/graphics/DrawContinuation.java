@@ -10,8 +10,8 @@ public final class DrawContinuation extends e5.c_2 {
     public final DrawLoop loop;
 
     public DrawContinuation(DrawLoop loop, e5.c_2 completion) {
-        this.loop = loop;
         super(completion);
+        this.loop = loop;
     }
 
     @Override

@@ -15,9 +15,9 @@ public final class EntrySetView extends AbstractEntrySetBase {
     public final PersistentHashMap map;
 
     public EntrySetView(PersistentHashMap map, int kind) {
+        super();
         this.kind = kind;
         this.map = map;
-        super();
     }
 
     @Override

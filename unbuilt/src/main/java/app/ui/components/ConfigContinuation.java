@@ -12,8 +12,8 @@ public final class ConfigContinuation extends e5.c_2 {
     public final LayoutScope scope;
 
     public ConfigContinuation(LayoutScope scope, e5.c_2 completion) {
-        this.scope = scope;
         super(completion);
+        this.scope = scope;
     }
 
     @Override

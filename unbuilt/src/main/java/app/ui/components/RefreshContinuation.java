@@ -11,8 +11,8 @@ public final class RefreshContinuation extends e5.c_2 {
     public final OverscrollState state;
 
     public RefreshContinuation(OverscrollState state, e5.c_2 completion) {
-        this.state = state;
         super(completion);
+        this.state = state;
     }
 
     @Override
