@@ -1,5 +1,6 @@
 package app.motion
 
+import androidx.compose.runtime.MutableState
 import d0.f1_2
 import app.ui.components.o1_2
 import app.ui.components.v1_2
@@ -69,8 +70,8 @@ class OverscrollNode : g2.h_2(), g2.f_2, g2.t_2, z1.a_2 {
         return scope.d0(width, height, emptyMap(), j2(11, placeable, this))
     }
 
-    fun getOverscrollAnimatable(): OffsetAnimatable {
-        return g2.c_2.h(this, LocalOffsetAnimatable) as OffsetAnimatable
+    fun getOverscrollAnimatable(): MutableState<Boolean> {
+        return g2.c_2.h(this, LocalOffsetAnimatable) as MutableState<Boolean>
     }
 
     fun isScrollInProgress(): Boolean {
