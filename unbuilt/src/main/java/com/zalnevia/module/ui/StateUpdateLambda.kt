@@ -45,9 +45,9 @@ class StateUpdateLambda(
             }
             12 -> {
                 val semantics = p1 as o2.x_2
-                // The Dismiss action reads stateHolder through StateSupplier branch 18 only when
+                // The Dismiss action reads stateHolder through StateSupplier2 branch 18 only when
                 // the action is invoked.
-                val dismissAction = StateSupplier(stateHolder, 18)
+                val dismissAction = StateSupplier2(stateHolder, 18)
                 o2.v_2.a
                 semantics.a(o2.k_2.b, o2.a_2("Dismiss", dismissAction))
                 unit
