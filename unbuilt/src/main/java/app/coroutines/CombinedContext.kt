@@ -1,6 +1,7 @@
 package app.coroutines
 
 import app.lambda.TaggedLambda
+import functions.CoroutineAction
 import java.io.Serializable
 
 /**
@@ -8,14 +9,14 @@ import java.io.Serializable
  * they were added.
  */
 class CombinedContext(
-    private val element: CoroutineContext.Element,
+    private val element: Element,
     private val left: CoroutineContext
 ) : CoroutineContext, Serializable {
     /**
      * The loop runs without recursion, so a long chain costs no stack, and the newest element with
      * the key wins.
      */
-    override fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? {
+    override fun get(key: Key): Element? {
         var cur = this
         while (true) {
             cur.element[key]?.let { return it }
@@ -28,12 +29,12 @@ class CombinedContext(
         }
     }
 
-    override fun <R> fold(
-        initial: R,
-        operation: (R, CoroutineContext.Element) -> R
-    ): R = operation(left.fold(initial, operation), element)
+    override fun fold(
+        initial: Any?,
+        operation: CoroutineAction
+    ): Any? = operation.invoke(left.fold(initial, operation), element)
 
-    override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext {
+    override fun minusKey(key: Key): CoroutineContext {
         // If this element matches, the remainder is returned directly.
         element[key]?.let { return left }
         val newLeft = left.minusKey(key)
@@ -57,7 +58,7 @@ class CombinedContext(
         return count
     }
 
-    private fun contains(element: CoroutineContext.Element): Boolean =
+    private fun contains(element: Element): Boolean =
         get(element.key) == element
 
     private fun containsAll(context: CombinedContext): Boolean {
@@ -70,7 +71,7 @@ class CombinedContext(
                 cur = next
             } else {
                 // The end of the chain is treated as a single element.
-                return contains(next as CoroutineContext.Element)
+                return contains(next as Element)
             }
         }
     }
@@ -89,12 +90,12 @@ class CombinedContext(
 
     override fun toString(): String =
         "[" + fold("") { acc, element ->
-            if (acc.isEmpty()) element.toString() else "$acc, $element"
+            if ((acc as String).isEmpty()) element.toString() else "$acc, $element"
         } + "]"
 
     override fun plus(context: CoroutineContext): CoroutineContext = when {
         // Adding the empty context returns this unchanged.
         context === EmptyCoroutineContext -> this
-        else -> context.fold<Any?>(this, TaggedLambda(7)) as CoroutineContext
+        else -> context.fold(this, TaggedLambda(7)) as CoroutineContext
     }
 }
