@@ -30,7 +30,7 @@ class c_2(
             listener?.b()
         }
         state.i = f
-        state.g(true)
+        state.g(g)
         state.j = h
         state.k = i
 
